@@ -1,5 +1,6 @@
 package Upstream.JUSP;
 
+import Upstream.JUME.DataHandle;
 import Upstream.JUSP.Jcamp.SpectraData_t;
 import Upstream.Utilities.GUI;
 

@@ -448,8 +448,7 @@ public class Atom_t implements Serializable {
       if (nh < 0) nh = H_ERROR;
       setHydrogens (nh);
     }
-    // Being transient, this field reads back as 0 after deserialization, because field
-    // initializers do not run then. Call setRecompute to force a fresh count.
+    // Being transient, this field is reset by MolCT_t.readObject after deserialization.
     return num_hydrogens;  
   } // getImplicitHydrogens
 

@@ -110,6 +110,16 @@ public class MolCT_t implements Serializable{
 
     }//deepClone
 
+    /** Field initializers do not run on deserialization: the transient formula and each
+      * atom's hydrogen count are recomputed on request.
+      */
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        for (int i=0; i<getNumAtoms(); i++)
+            getAtom(i).setRecompute();
+        this.recompute= true;
+    }//readObject
+
 	/** Add an atom at the end of the list of existing atoms. The new
 	  * atom assumes the atomic number and position of the specified atom, along
       * with all other Atom_t properties.
