@@ -215,8 +215,8 @@ static class JSturcPanel extends JPanel implements ActionListener
     {
         // Slots are numbered row by row; the cell pitch is field size plus gap, so with fld_w 98 a
         // mouseX of 250 falls in column 2.
-        int col = Math.min(owner.cols,mouseX / (owner.fld_w + GAP_W));
-        int row = Math.min(owner.rows,mouseY / (owner.fld_h + GAP_H));
+        int col = Math.min(owner.cols - 1,mouseX / (owner.fld_w + GAP_W));
+        int row = Math.min(owner.rows - 1,mouseY / (owner.fld_h + GAP_H));
         int index = col + row * owner.cols;
 
     	return index;
@@ -283,7 +283,8 @@ static class JSturcPanel extends JPanel implements ActionListener
             if (e.isPopupTrigger()) {
                 int s2di = calcStrucIndex();
                 // disable "copy" and "create 3D" options if molecule structure has been removed
-                if(owner.removed[s2di]) {
+                // or the cell is an empty one of a partial last row
+                if(s2di >= owner.removed.length || owner.removed[s2di]) {
                     overDrawing = false;
                 } else {
                     overDrawing = true;
@@ -1118,7 +1119,7 @@ private void bestProjection(MolCT_t molecule)
         index_field.setText(Convert.int2str(ind));
 
         if(index_arr != null) {
-          index = locateIndex(ind);
+          index = locateIndex(ind) + 1;
         } else {
           index = ind;
         }
@@ -1143,8 +1144,8 @@ private void bestProjection(MolCT_t molecule)
 
         if(ind < 1) {
           ind = 1;
-        } else if(ind > (num_structures / strucs_per_page + 1)){
-          ind = num_structures / strucs_per_page + 1;
+        } else if(ind > (num_structures + strucs_per_page - 1) / strucs_per_page){
+          ind = (num_structures + strucs_per_page - 1) / strucs_per_page;
         }
 
 // set the text field to the corrected value

@@ -293,6 +293,11 @@ public class StructureDrawing extends JPanel {
 	offscreen_g.drawRect(0, 0, r.width - 1, r.height - 1);
 
 	MolCT_t molecule = (MolCT_t) handle.getObject();
+	// a molecule that failed to parse leaves an empty field
+	if (molecule == null) {
+	    g.drawImage(offscreen, 0, 0, StructureEditor.prefs.bkg_color, this);
+	    return;
+	}
 
 	boolean no_coordinates = false;
 	Rectangle ext = molecule.getExtent(false);

@@ -1,0 +1,152 @@
+package Upstream.JUME;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import Upstream.JUME.GUI3D.Structure3D;
+import Upstream.MolCT.MolCT_t;
+
+public class StructureKernelsTest {
+
+	static StructureEditor se;
+
+	@BeforeClass
+	public static void startEditor() {
+		se = new StructureEditor();
+		StructureEditor.mainExtern(se, null, new String[0], new String[0], false, false);
+		se.initPreferences(null);
+	}
+
+	static String molfile(String title, String... chain) {
+		StringBuilder sb = new StringBuilder(title + "\n  test\n\n");
+		sb.append(String.format("%3d%3d  0  0  0  0  0  0  0  0999 V2000\n", chain.length, chain.length - 1));
+		for (String atom : chain)
+			sb.append(String.format("    0.0000    0.0000    0.0000 %-3s 0  0  0  0  0  0  0  0  0  0  0  0\n", atom));
+		for (int i = 1; i < chain.length; i++)
+			sb.append(String.format("%3d%3d  1  0  0  0  0\n", i, i + 1));
+		return sb.append("M  END\n").toString();
+	}
+
+	static File write(String text) throws Exception {
+		File f = File.createTempFile("kern", ".sdf");
+		try (FileWriter w = new FileWriter(f)) { w.write(text); }
+		return f;
+	}
+
+	static <T extends Component> List<T> find(Container c, Class<T> type, List<T> found) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				find((Container)child, type, found);
+		}
+		return found;
+	}
+
+	static List<String> prompts(StructureDisplay disp) {
+		List<String> p = new ArrayList<>();
+		for (StructureDrawing d : find(disp.frame.getContentPane(), StructureDrawing.class, new ArrayList<>()))
+			p.add(d.getPromptString());
+		return p;
+	}
+
+	@Test
+	public void molfileWithoutCoordinatesGets2DCoordinates() throws Exception {
+		se.setMolecule(new MolCT_t());
+		se.load(write(molfile("ethanol", "C", "C", "O")).getPath());
+		MolCT_t mol = (MolCT_t)se.getHandle().getObject();
+		assertEquals("C2 H6 O ", mol.getMolecularFormula());
+		assertTrue(mol.getExtent(false).width > 0);
+	}
+
+	@Test
+	public void sdFileOfTwentyPagesNineAtATimeWithIndex() throws Exception {
+		StringBuilder sd = new StringBuilder();
+		for (int i = 0; i < 20; i++)
+			sd.append(molfile("entry " + i, "C", "C", i % 2 == 0 ? "O" : "N")).append("$$$$\n");
+		File f = write(sd.toString());
+		StructureDisplay disp = new StructureDisplay(f.getPath(), 0);
+		disp.newFrame(null, "twenty", 2, 3, 3, 100, 100, false);
+		for (int i = 0; i < 100 && disp.num_structures != 20; i++)
+			Thread.sleep(100);
+		assertEquals(20, disp.num_structures);
+		assertTrue(new File(f.getPath() + ".ind").length() == 80);
+		assertEquals(9, prompts(disp).size());
+
+		List<JTextField> fields = find(disp.frame.getContentPane(), JTextField.class, new ArrayList<>());
+		JTextField index = fields.get(0), page = fields.get(1);
+		page.setText("7");
+		page.postActionEvent();
+		assertEquals("3", page.getText());
+		assertEquals("[19, 20]", prompts(disp).toString());
+		index.setText("11");
+		index.postActionEvent();
+		assertTrue(prompts(disp).contains("11"));
+		assertEquals(9, prompts(disp).size());
+		disp.frame.dispose();
+	}
+
+	@Test
+	public void pageFieldAllowsNoEmptyPage() throws Exception {
+		StringBuilder sd = new StringBuilder();
+		for (int i = 0; i < 18; i++)
+			sd.append(molfile("entry " + i, "C", "O")).append("$$$$\n");
+		StructureDisplay disp = new StructureDisplay(write(sd.toString()).getPath(), 0);
+		disp.newFrame(null, "eighteen", 2, 3, 3, 100, 100, false);
+		for (int i = 0; i < 100 && disp.num_structures != 18; i++)
+			Thread.sleep(100);
+		JTextField page = find(disp.frame.getContentPane(), JTextField.class, new ArrayList<>()).get(1);
+		page.setText("3");
+		page.postActionEvent();
+		assertEquals("2", page.getText());
+		disp.frame.dispose();
+	}
+
+	@Test
+	public void threeDCoordinatesAndProjectionBackToEditor() throws Exception {
+		se.setMolecule(new MolCT_t());
+		se.load(write(molfile("propanol", "C", "C", "C", "O")).getPath());
+		StructureEditor.display3D(null, (MolCT_t)se.getHandle().getObject());
+		Structure3D s3d = null;
+		for (Frame fr : Frame.getFrames())
+			if (fr.isVisible())
+				for (Structure3D s : find(fr, Structure3D.class, new ArrayList<>()))
+					s3d = s;
+		assertTrue(s3d != null);
+		s3d.rotate(0.5, 0.5);
+		((ActionListener)s3d.getParent()).actionPerformed(new ActionEvent(s3d, 0, "project_to_jume 0"));
+		MolCT_t mol = (MolCT_t)se.getHandle().getObject();
+		assertEquals(8, mol.getNumAtoms());
+		assertEquals("C6 H16 O2 ", mol.getMolecularFormula());
+		for (int i = 4; i < 8; i++)
+			assertEquals(0, mol.getAtom(i).getZ());
+		assertNotEquals(mol.getAtom(4).getX(), mol.getAtom(5).getX());
+	}
+
+	@Test
+	public void copyThenPasteAddsASecondCopy() throws Exception {
+		se.setMolecule(new MolCT_t());
+		se.load(write(molfile("ethanol", "C", "C", "O")).getPath());
+		se.actionPerformed(new ActionEvent(se, 0, "copy"));
+		se.actionPerformed(new ActionEvent(se, 0, "paste"));
+		MolCT_t mol = (MolCT_t)se.getHandle().getObject();
+		assertEquals(6, mol.getNumAtoms());
+		assertEquals("C4 H12 O2 ", mol.getMolecularFormula());
+	}
+}
