@@ -172,7 +172,7 @@ public class SpectraDrawing extends JPanel {
       // first to avoid a second division.
       if(x_units.equals("PPM"))
       {
-        for(int i=0; i < data.xData.length-1; i++)
+        for(int i=0; i < data.xData.length; i++)
           data.xData[i] = data.xData[i] * data.frequency + data.referencePoint;
         x_units = "HZ";
         ppm = false;
@@ -344,7 +344,7 @@ public int findMaxIndex(double wx) {
   public double convertPixelyToWorld(int py){
     double wy, wy_tmp;
     wy_tmp = y_dir * (y_offset - py)/y_fac;
-    wy = wy_tmp - wz_bottom;
+    wy = wy_tmp + wz_bottom;
     return wy;
   }
 
@@ -576,7 +576,8 @@ public int findMaxIndex(double wx) {
             scale_fac *= 0.1;
             x_format = 0;
         }
-        while( x_marks < 1){
+        // An x range of 0 (a vertical zoom, a one-point spectrum) gives x_marks 0 and no scaling.
+        while( x_marks < 1 && x_marks > 0){
             x_marks *= 10;
             scale_fac *= 10;
             x_format += 1;
@@ -647,7 +648,7 @@ public int findMaxIndex(double wx) {
     nf.applyPattern("#0; -#0");
     g.setFont(PLAIN_FONT);
 
-    int y_format = 0;
+    y_format = 0;
 
     if(y_units < 1.0)
       y_format = 2;

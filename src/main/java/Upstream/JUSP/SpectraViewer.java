@@ -675,7 +675,7 @@ public class SpectraViewer extends JApplet implements ActionListener,
 		      if (popup_label[i].equals("Switch Hz/ppm")) {
 		      	if (!data.spectraType.startsWith("NMR")) mi.setEnabled(false);
 		      }  	
-		      if (popup_label[i].equals("Switch Abs/Tra")) {
+		      if (popup_label[i].equals("Absorbtion/Transmission")) {
 		      	if (!data.spectraType.startsWith("INFRA")) mi.setEnabled(false);
 		      }  	
 		      

@@ -629,7 +629,9 @@ public class JcampParser {
       if (Character.isWhitespace( (char)c)) {
         while ( (c > 0) && Character.isWhitespace( (char)c))
           c = reader.read();
-        reader.unread(c);
+        // at the next record read() has pushed back its '#' already and returns EOR
+        if (c >= 0)
+          reader.unread(c);
       }
       if (c < 0)
         break;
