@@ -44,6 +44,26 @@ public class Kernels {
 		aborted = true;
 	}
 
+	static boolean stopRequested() {
+		return aborted;
+	}
+
+	/** Progress to the caller's CallbackShow(String), as the kernels report it. */
+	static void callbackShow(Object caller, String text) {
+		for (Class<?> c = caller.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Method m = c.getDeclaredMethod("CallbackShow", String.class);
+				m.setAccessible(true);
+				m.invoke(caller, text);
+				return;
+			} catch (NoSuchMethodException e) {
+				continue;
+			} catch (Exception e) {
+				return;
+			}
+		}
+	}
+
 	/** The entries of an SD file, each up to its "$$$$" line (excluded). */
 	static List<String> readEntries(String path) throws IOException {
 		List<String> entries = new ArrayList<>();

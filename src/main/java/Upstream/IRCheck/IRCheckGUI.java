@@ -870,20 +870,20 @@ implements ActionListener {
   // spectra correlation: empty?
   String use_spec_str = use_spec_fld.getText();
   if ((use_spec_str == null) || use_spec_str.equals("")) {
-   String err_str = new String("Structure correlation is undefined!");
+   String err_str = new String("Spectra correlation is undefined!");
    JOptionPane.showMessageDialog(frame, err_str, "Error", JOptionPane.ERROR_MESSAGE);
    return 20;
   }
 
   // spectra correlation: wrong?
   if (Convert.str_no_float(use_spec_str)) {
-   String err_str = new String("Structure correlation must be a value between -1 and +1!");
+   String err_str = new String("Spectra correlation must be a value between -1 and +1!");
    JOptionPane.showMessageDialog(frame, err_str, "Error", JOptionPane.ERROR_MESSAGE);
    return 21;
   }
   use_spec_corr = Convert.str2float(use_spec_str);
   if ( (use_spec_corr < -1) || (use_spec_corr > 1) ) {
-   String err_str = new String("Structure correlation must be a value between -1 and +1!");
+   String err_str = new String("Spectra correlation must be a value between -1 and +1!");
    JOptionPane.showMessageDialog(frame, err_str, "Error", JOptionPane.ERROR_MESSAGE);
    return 22;
   }
