@@ -1,0 +1,155 @@
+package Upstream.Ranking;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import Upstream.JUME.StructureDrawing;
+import Upstream.JUME.StructureEditor;
+import Upstream.Utilities.FileChooserTools;
+
+/**
+ * Starts behind Assemble's ranking registration, where Rank Output opens RankingInput. Runs in
+ * run/, where the log Kow model Data/Default lies.
+ */
+public class RankingTest {
+
+	static RankingInput ri;
+	static String isomers;
+
+	@BeforeClass
+	public static void open() throws Exception {
+		new StructureEditor().initPreferences(null);
+		ri = new RankingInput(new RankingInitializer());
+		// propan-1-ol, propan-2-ol, methoxyethane
+		String[] sd = new String(Files.readAllBytes(new File("IRData/training.sdf").toPath())).split("(?<=\\$\\$\\$\\$\n)");
+		isomers = write(".sdf", sd[1] + sd[2] + sd[3]);
+	}
+
+	static String write(String ext, String text) throws Exception {
+		File f = File.createTempFile("rank", ext);
+		Files.write(f.toPath(), text.getBytes());
+		return f.getPath();
+	}
+
+	static void command(String cmd) throws Exception {
+		SwingUtilities.invokeAndWait(() -> ri.actionPerformed(new ActionEvent(ri, 0, cmd)));
+	}
+
+	static int[] order(RankingThread thread, RankingData data) throws Exception {
+		thread.join(30000);
+		return data.ind_arr;
+	}
+
+	@Test
+	public void hNmrRankingPutsTheEnteredIsomerFirst() throws Exception {
+		ri.hnmr_inp_fld.setText(isomers);
+		ri.hnmr_tgt_area.setText("  4.0\t1\tm\n  2.0\t1\ts\n  1.2\t6\td\n");
+		command("calc_hnmr");
+		assertEquals(2, order(ri.hnmr_thread, ri.h_data)[0]);
+	}
+
+	@Test
+	public void cNmrRankingPutsTheEnteredIsomerFirst() throws Exception {
+		ri.cnmr_inp_fld.setText(isomers);
+		ri.cnmr_tgt_area.setText("  58.8\t1\tCH3\n  67.9\t1\tCH2\n  15.2\t1\tCH3\n");
+		command("calc_cnmr");
+		assertEquals(3, order(ri.cnmr_thread, ri.c_data)[0]);
+	}
+
+	@Test
+	public void logKowRanksByDistanceToTheTarget() throws Exception {
+		ri.kow_inp_fld.setText(isomers);
+		ri.kow_tgt_fld.setText("0.3");
+		command("calc_kow");
+		assertArrayEquals(new int[] {3, 2, 1}, order(ri.kow_thread, ri.k_data));
+	}
+
+	/** A spectrum of Lorentzian lines (Hz, relative height) at 100 MHz, 0 to 1000 Hz. */
+	static String hSpectrum(double... lines) {
+		StringBuilder sb = new StringBuilder("##TITLE=h\n##JCAMP-DX=4.24\n##DATA TYPE=NMR SPECTRUM\n##XUNITS=HZ\n"
+			+ "##YUNITS=ARBITRARY UNITS\n##.OBSERVE FREQUENCY=100\n##XFACTOR=1\n##YFACTOR=1\n##FIRSTX=0\n"
+			+ "##LASTX=1000\n##NPOINTS=4001\n##XYDATA=(X++(Y..Y))\n");
+		for (int i = 0; i < 4001; i += 8) {
+			sb.append(i * 0.25);
+			for (int j = i; j < Math.min(4001, i + 8); j++) {
+				double y = 0.001;
+				for (int k = 0; k < lines.length; k += 2)
+					y += lines[k + 1] / (1 + Math.pow((j * 0.25 - lines[k]) / 0.8, 2));
+				sb.append(String.format(Locale.ENGLISH, " %.5f", y));
+			}
+			sb.append('\n');
+		}
+		return sb.append("##END=\n").toString();
+	}
+
+	static void analyse(String spectrum) throws Exception {
+		String path = write(".dx", spectrum);
+		ri.file_chooser = new FileChooserTools(ri) {
+			public String show(String title, String button, String def, String[] filter, String comment) {
+				return path;
+			}
+		};
+		ri.hnmr_inp_fld.setText(isomers);
+		command("anlyse_hnmr");
+	}
+
+	@Test
+	public void analysingASpectrumFillsTheTargetList() throws Exception {
+		// propan-1-ol at 100 MHz: CH3 t 0.94, CH2 sextet 1.57, OH s 2.2, OCH2 t 3.58
+		analyse(hSpectrum(88, 0.75, 94, 1.5, 100, 0.75, 142, 0.0625, 148, 0.3125, 154, 0.625, 160, 0.625, 166, 0.3125,
+			172, 0.0625, 220, 1, 352, 0.5, 358, 1, 364, 0.5));
+		assertEquals("  3.58\t2\tt\n  2.20\t1\ts\n  1.57\t2\tq\n  0.94\t3\tt\n", ri.hnmr_tgt_area.getText());
+	}
+
+	@Test
+	public void analysisWithoutPeaksLeavesAnEmptyList() throws Exception {
+		analyse(hSpectrum());
+		assertEquals("", ri.hnmr_tgt_area.getText());
+	}
+
+	@Test
+	public void viewerOrdersAnSdFileByARankingFile() throws Exception {
+		String crk = write(".crk", "0 5.000 ppm\n0 1.000 ppm\n0 3.000 ppm\n");
+		RankingViewerGUI viewer = new RankingViewerGUI();
+		SwingUtilities.invokeAndWait(() -> {
+			viewer.initGUI();
+			viewer.sdf_fld.setText(isomers);
+			viewer.rnk_fld.setText(crk);
+			viewer.actionPerformed(new ActionEvent(viewer, 0, "rank"));
+		});
+		List<String> prompts = new ArrayList<>();
+		for (int i = 0; i < 100 && prompts.isEmpty(); i++) {
+			Thread.sleep(100);
+			for (Frame f : Frame.getFrames())
+				if (f.isVisible() && f.getTitle().startsWith("NMR Ranking Result"))
+					collect(f, prompts);
+		}
+		assertEquals(3, prompts.size());
+		assertTrue(prompts.toString(), prompts.get(0).startsWith("2 ") && prompts.get(1).startsWith("3 ") && prompts.get(2).startsWith("1 "));
+		assertTrue(new File(crk).exists());
+	}
+
+	static void collect(java.awt.Container c, List<String> prompts) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof StructureDrawing)
+				prompts.add(((StructureDrawing)child).getPromptString());
+			else if (child instanceof java.awt.Container)
+				collect((java.awt.Container)child, prompts);
+		}
+	}
+}
