@@ -376,7 +376,7 @@ public class ATCDialog
 
 		/* min, max */
 		min_field[ALFABETA_ATC] = new JMinMaxField("1", true);
-		max_field[ALFABETA_ATC] = new JMinMaxField("1", true);
+		max_field[ALFABETA_ATC] = new JMinMaxField("1", false);
 
 		/* They need to know each other, so they are always positioned correctly */
 		min_field[ALFABETA_ATC].setThatField(max_field[ALFABETA_ATC]);

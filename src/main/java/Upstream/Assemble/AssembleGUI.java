@@ -267,7 +267,7 @@ public class AssembleGUI implements ActionListener {
     // And try to get the Assemble executables to run
     ass_mw_exe = Native.initExe("ASSEMBLE.MW");
     ass_mwo_exe = Native.initExe("ASSEMBLE.MWO");
-    ass_bc_exe = Native.initExe("ASSEMBLE.BC");
+    ass_bc_exe = Native.initExe("Assemble.BC");
 
     ass_gui.initGUI();
     System.out.println("AssembleGUI.initGUI() called"
@@ -605,6 +605,7 @@ public class AssembleGUI implements ActionListener {
     file_menu.addSeparator();
     addMenuItem(file_menu, "Load Input ...", "menu_load", true);
     addMenuItem(file_menu, "Save Input ...", "menu_save", true);
+    addMenuItem(file_menu, "Import Data ...", "menu_imp", true);
     file_menu.addSeparator();
     addMenuItem(file_menu, "Exit", "menu_exit", true);
 
@@ -981,7 +982,7 @@ public class AssembleGUI implements ActionListener {
 
   /// transformation of fragments for assemble
   private void transformFrag(MolCT_t frag) {
-    int nSuperAtoms = ass_frags.getNumSuperAtoms();
+    int nSuperAtoms = frag.getNumSuperAtoms();
     if (nSuperAtoms > 0) {
       SuperAtom_t superAtoms = new SuperAtom_t(nSuperAtoms);
       superAtoms.expand(frag, nSuperAtoms);
@@ -1707,8 +1708,10 @@ public class AssembleGUI implements ActionListener {
     } else if (command.equals("menu_redo")) {
       redo();
     } else if (command.equals("menu_add_atom")) {
+      atomList.hasSel = false;
       atomList.showAtomDialog();
     } else if (command.equals("menu_add_csize")) {
+      cycleList.hasSel = false;
       cycleList.showCycleDialog();
 
     } else if (command.equals("menu_fbd_frg")) {                // Forbidden fragments
@@ -1751,7 +1754,7 @@ public class AssembleGUI implements ActionListener {
         return;
       }
 
-      if (registered_for == RANKING || (mol_form.isInList(Versions.getMolFormList()))) {
+      if (registered_for == RANKING || (mol_form != null && mol_form.isInList(Versions.getMolFormList()))) {
         // A filled element array or nitro groups need the SD file for ranking
         if (!project_manager.isEmptyElementArray() || inp_data.valencer.getNumNitroGroups() != 0) {
           // The sdf file must exist
@@ -2080,7 +2083,8 @@ public class AssembleGUI implements ActionListener {
 
     project_manager.deleteOutput(false);
 
-    ExecuteAssemble assemble_exe = new ExecuteAssemble(exe_name + Native.exe_ext, input_name, output_name, incomplete_name, frame, project_manager.getCurrentProject());
+    // Runtime.exec looks a relative name up on the PATH: the generator lies in the working folder
+    ExecuteAssemble assemble_exe = new ExecuteAssemble(new File(exe_name + Native.exe_ext).getAbsolutePath(), input_name, output_name, incomplete_name, frame, project_manager.getCurrentProject());
 
     assemble_exe.start();
 

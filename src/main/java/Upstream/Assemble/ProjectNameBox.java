@@ -245,6 +245,13 @@ class ProjectNameBox extends JDialog
     return overwrite_button.isSelected();
     }
 
+  /** Closing the box with the window's X counts as Cancel, whatever an earlier OK set. */
+  public void show()
+    {
+    valid = false;
+    super.show();
+    }
+
   public void actionPerformed(ActionEvent evt)
     {   
     if (evt.getSource() == ok_button)

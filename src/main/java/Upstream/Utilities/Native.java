@@ -14,9 +14,8 @@ public static String exe_ext = "";
 //----------------------------------------------------------------------
 
 public static boolean initExe(String core_name) {
-  // Sets exe_ext as a side effect even when the file is missing. On other systems exe_ext keeps
-  // its previous value and the result is false. Example: "tool" on Windows checks "tool.EXE"
-  // relative to the working directory.
+  // Sets exe_ext as a side effect even when the file is missing; other systems use no ending.
+  // Example: "tool" on Windows checks "tool.EXE" relative to the working directory.
   boolean found = false;
 /*
 Annotation for OSX is .MacOS
@@ -41,6 +40,9 @@ Windows is .EXE
     if (exe_file.exists()) {
       found = true;
     }
+  } else {
+    exe_ext = "";
+    found = new File(core_name).exists();
   }
   return found;
 }

@@ -1,0 +1,132 @@
+package Upstream.Assemble;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import Upstream.MolCT.Atom_t;
+import Upstream.MolCT.MolCT_t;
+
+/**
+ * The input AssembleGUI writes, run through the generator run/Assemble.BC as ExecuteAssemble
+ * starts it: by its absolute path, with the file names in quotes.
+ */
+public class GeneratorTest {
+
+	static List<String> run(String dat, String out) throws Exception {
+		Process p = new ProcessBuilder(new File("Assemble.BC").getAbsolutePath(), "\"" + dat + "\"", "\"" + out + "\"")
+			.redirectErrorStream(true).start();
+		List<String> lines = new ArrayList<>();
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+			String line;
+			while ((line = r.readLine()) != null)
+				lines.add(line);
+		}
+		p.waitFor();
+		return lines;
+	}
+
+	/** Writes the input as Calculate does to core.dat and returns what the generator prints. */
+	static List<String> calculate(AssembleGUI gui, String formula, String core) throws Exception {
+		gui.inp_data.mol_form = formula;
+		gui.inp_data.valencer.parseInputData(formula, gui.inp_data);
+		gui.inp_data.valencer.generateAssembleNames();
+		gui.writeAssembleInput(core, false);
+		return run(core + ".dat", core + ".out");
+	}
+
+	/** The generator's closing count line. */
+	static String calculate(AssembleGUI gui, String formula) throws Exception {
+		List<String> lines = calculate(gui, formula, Files.createTempDirectory("assemble").resolve("assemble").toString());
+		return lines.get(lines.size() - 2);
+	}
+
+	@Test
+	public void formulaAloneGivesEveryIsomer() throws Exception {
+		assertEquals("Number of structures: 2", calculate(new AssembleGUI(), "C4H10"));
+		assertEquals("Number of structures: 3", calculate(new AssembleGUI(), "C3H8O"));
+		assertEquals("Number of structures: 5", calculate(new AssembleGUI(), "C6H14"));
+	}
+
+	/** O=C~C: the carbonyl fixed, its carbon open through an any-bond. */
+	static MolCT_t carbonyl() {
+		MolCT_t frag = new MolCT_t();
+		Atom_t c = frag.addAtom("C", 0, 0, 0), o = frag.addAtom("O", 0, 40, 0), c2 = frag.addAtom("C", 40, 0, 0);
+		frag.connectAtoms(c, o, (byte)2);
+		frag.connectAtoms(c, c2, (byte)15);
+		return frag;
+	}
+
+	@Test
+	public void fragmentKeepsItsBonds() throws Exception {
+		AssembleGUI gui = new AssembleGUI();
+		gui.inp_data.frgd_vector.addElement(new FragData_t(carbonyl()));
+		assertEquals("Number of structures: 3", calculate(gui, "C4H8O"));
+	}
+
+	@Test
+	public void constraintLinesNarrowTheOutput() throws Exception {
+		AssembleGUI gui = new AssembleGUI();
+		gui.inp_data.rgs_min = 1;
+		AtomHbr_t hydroxy = new AtomHbr_t();
+		hydroxy.atm = "O";
+		hydroxy.hdr = 1;
+		hydroxy.min = 1;
+		gui.inp_data.atom_vector.addElement(hydroxy);
+		// cyclic alcohols: cyclobutanol, cyclopropylmethanol, 1- and 2-methylcyclopropanol
+		assertEquals("Number of structures: 4", calculate(gui, "C4H8O"));
+		FragData_t forbidden = new FragData_t(carbonyl());
+		forbidden.min = 0;
+		forbidden.max = 0;
+		gui = new AssembleGUI();
+		gui.inp_data.frgd_vector.addElement(forbidden);
+		assertEquals("Number of structures: 23", calculate(gui, "C4H8O"));
+	}
+
+	@Test
+	public void subProjectFiltersTheMastersOutput() throws Exception {
+		File dir = Files.createTempDirectory("sub").toFile();
+		String master = new File(dir, "master").getPath();
+		calculate(new AssembleGUI(), "C4H8O", master);
+		Files.write(new File(dir, "sub.dat").toPath(), ("Editor input structures: " + master + ".out\n"
+			+ "Editor output structures: " + dir + "/sub.out\nRings: max:0\nDouble bonds: min:1\n").getBytes());
+		List<String> lines = run(dir + "/sub.dat", dir + "/sub.out");
+		// the open-chain carbonyls, enols and vinyl ethers
+		assertEquals("Editor has passed 15 structures", lines.get(lines.size() - 2));
+		String sd = new String(Files.readAllBytes(new File(dir, "sub.out").toPath()));
+		assertEquals(15, sd.split("\\$\\$\\$\\$").length - 1);
+	}
+
+	@Test
+	public void unsupportedLineGivesNoCount() throws Exception {
+		AssembleGUI gui = new AssembleGUI();
+		gui.inp_data.strain_arr[0] = true;
+		List<String> lines = calculate(gui, "C4H10", Files.createTempDirectory("assemble").resolve("assemble").toString());
+		assertEquals("[Error: input line not supported: Strain 1:]", lines.toString());
+	}
+
+	@Test
+	public void substructureWithSuperAtomIsExpanded() throws Exception {
+		MolCT_t frag = new MolCT_t();
+		Atom_t ph = frag.addAtom("Ph", 0, 0, 0), c = frag.addAtom("C", 40, 0, 0);
+		frag.connectAtoms(ph, c, (byte)1);
+		FragData_t sub = new FragData_t(frag);
+		sub.min = 0;
+		AssembleGUI gui = new AssembleGUI();
+		gui.inp_data.frgd_vector.addElement(sub);
+		gui.inp_data.mol_form = "C7H8";
+		gui.inp_data.valencer.parseInputData("C7H8", gui.inp_data);
+		String core = Files.createTempDirectory("assemble").resolve("assemble").toString();
+		gui.writeAssembleInput(core, false);
+		// expanded before saturation, the phenyl's carbons keep their hydrogens: 5 and the methyl's 3
+		String mol = new String(Files.readAllBytes(new File(core + "_sub_1.mol").toPath()));
+		assertEquals(mol, 8, mol.split(" H   0").length - 1);
+	}
+}
