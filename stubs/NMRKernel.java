@@ -57,15 +57,15 @@ public class NMRKernel {
 		return (a.getImplicitHydrogenCount() == null) ? 0 : a.getImplicitHydrogenCount();
 	}
 
-	static boolean hasDouble(IAtomContainer mol, IAtom a, String element) {
+	static boolean hasBond(IAtomContainer mol, IAtom a, IBond.Order order, String element) {
 		for (IBond b : mol.getConnectedBondsList(a))
-			if (b.getOrder() == IBond.Order.DOUBLE && b.getOther(a).getSymbol().equals(element))
+			if (b.getOrder() == order && b.getOther(a).getSymbol().equals(element))
 				return true;
 		return false;
 	}
 
 	static boolean isCarbonyl(IAtomContainer mol, IAtom a) {
-		return a.getSymbol().equals("C") && hasDouble(mol, a, "O");
+		return a.getSymbol().equals("C") && hasBond(mol, a, IBond.Order.DOUBLE, "O");
 	}
 
 	static IBond.Order maxOrder(IAtomContainer mol, IAtom a) {
@@ -126,7 +126,7 @@ public class NMRKernel {
 	}
 
 	/** 13C shift of carbon a; sp3 carbons by Grant and Paul's alpha, beta and gamma increments. */
-	static double carbonShift(IAtomContainer mol, IAtom a, int[][] adj, int[] dist) {
+	static double carbonShift(IAtomContainer mol, IAtom a, int[] dist) {
 		List<IAtom> nbs = mol.getConnectedAtomsList(a);
 		if (isCarbonyl(mol, a)) {
 			for (IAtom n : nbs)
@@ -136,7 +136,7 @@ public class NMRKernel {
 					return 170;
 			return (hydrogens(a) > 0) ? 200 : 207;
 		}
-		if (hasTriple(mol, a, "N"))
+		if (hasBond(mol, a, IBond.Order.TRIPLE, "N"))
 			return 118;
 		if (a.isAromatic()) {
 			double shift = 128.5;
@@ -167,13 +167,6 @@ public class NMRKernel {
 			shift += inc[dist[i] - 1];
 		}
 		return shift;
-	}
-
-	static boolean hasTriple(IAtomContainer mol, IAtom a, String element) {
-		for (IBond b : mol.getConnectedBondsList(a))
-			if (b.getOrder() == IBond.Order.TRIPLE && b.getOther(a).getSymbol().equals(element))
-				return true;
-		return false;
 	}
 
 	static int[] distances(int[][] adj, int from) {
@@ -216,7 +209,7 @@ public class NMRKernel {
 				if (!a.getSymbol().equals("C"))
 					continue;
 				int h = hydrogens(a);
-				s = new Signal(carbonShift(mol, a, adj, distances(adj, i)), 1, (tech == 1) ? h : (tech == 2) ? h % 2 : 100);
+				s = new Signal(carbonShift(mol, a, distances(adj, i)), 1, (tech == 1) ? h : (tech == 2) ? h % 2 : 100);
 			}
 			int k = classes.indexOf(sym[i]);
 			if (k >= 0) {
