@@ -95,6 +95,7 @@ public class Kernels {
 	static String writeMolecule(IAtomContainer mol, String entry) throws Exception {
 		StringWriter sw = new StringWriter();
 		try (MDLV2000Writer writer = new MDLV2000Writer(sw)) {
+			writer.setWriteAromaticBondTypes(true);
 			writer.write(mol);
 		}
 		String[] lines = sw.toString().split("\n", -1);

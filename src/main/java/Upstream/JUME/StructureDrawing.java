@@ -647,6 +647,7 @@ public class StructureDrawing extends JPanel {
 	bo.setBond(bond);
 	switch (bond.getType()) {
 	    case 1:
+	    case 5:
 	    case 15:
 		drawSingleBond(g, bo);
 		break;

@@ -1277,9 +1277,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 		
 		try {
 			MolCT_t mol = (MolCT_t)handle.getObject();
-			mol.mirrorX();
 			Molfile.write(mol, SYSTEM_NL, sw);
-			mol.mirrorX();
 			StructureDisplay.JNIsetClipboardContents(sw.toString());
 		}
 		catch (Exception e) {
@@ -1293,7 +1291,6 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 		
 		try {
 			MolCT_t mol = Molfile.read(sr, SYSTEM_NL, true, 0.0);		
-			if (!res.startsWith("MDLSK")) mol.mirrorX();
 			addMolecule(mol);
 		}
 		catch (Exception e) {

@@ -1,5 +1,6 @@
 package Upstream.JUME;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,20 +8,33 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import javax.swing.JFrame;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.openscience.cdk.io.MDLV2000Reader;
+import org.openscience.cdk.silent.SilentChemObjectBuilder;
+import org.openscience.cdk.smiles.SmiFlavor;
+import org.openscience.cdk.smiles.SmilesGenerator;
 
 import Upstream.JUME.GUI3D.Structure3D;
 import Upstream.MolCT.MolCT_t;
+import Upstream.MolCT.MolCTTest;
+import Upstream.MolCT.Molfile;
 
 public class StructureKernelsTest {
 
@@ -66,6 +80,32 @@ public class StructureKernelsTest {
 		return p;
 	}
 
+	/** The configuration of a molfile, as SMILES in the file's atom order. */
+	static String smiles(String molfile) throws Exception {
+		try (MDLV2000Reader r = new MDLV2000Reader(new StringReader(molfile))) {
+			return new SmilesGenerator(SmiFlavor.Stereo).create(r.read(SilentChemObjectBuilder.getInstance().newAtomContainer()));
+		}
+	}
+
+	/** The editor's molecule as Save writes it. */
+	static String saved() throws Exception {
+		StringWriter sw = new StringWriter();
+		Molfile.write((MolCT_t)se.getHandle().getObject(), StructureEditor.SYSTEM_NL, sw);
+		return sw.toString();
+	}
+
+	static int[] paint(MolCT_t mol) {
+		StructureDrawing d = new StructureDrawing(new DataHandle(mol));
+		JFrame frame = new JFrame();
+		frame.add(d);
+		frame.addNotify();
+		d.setSize(300, 300);
+		BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+		d.paint(img.getGraphics());
+		frame.dispose();
+		return img.getRGB(0, 0, 300, 300, null, 0, 300);
+	}
+
 	@Test
 	public void molfileWithoutCoordinatesGets2DCoordinates() throws Exception {
 		se.setMolecule(new MolCT_t());
@@ -76,10 +116,28 @@ public class StructureKernelsTest {
 	}
 
 	@Test
+	public void aromaticMolfileWithoutCoordinatesIsLaidOutAndDrawn() throws Exception {
+		String benzene = molfile("benzene", "C", "C", "C", "C", "C", "C").replace("  1  0  0  0  0\n", "  4  0  0  0  0\n")
+			.replace("  6  5  0", "  6  6  0").replace("M  END", "  6  1  4  0  0  0  0\nM  END");
+		se.setMolecule(new MolCT_t());
+		se.load(write(benzene).getPath());
+		MolCT_t mol = (MolCT_t)se.getHandle().getObject();
+		assertEquals("C6 H6 ", mol.getMolecularFormula());
+		Set<Point> points = new HashSet<>();
+		for (int i = 0; i < mol.getNumAtoms(); i++)
+			points.add(new Point(mol.getAtom(i).getX(), mol.getAtom(i).getY()));
+		assertEquals(6, points.size());
+		int[] aromatic = paint(mol);
+		for (int i = 0; i < mol.getNumBonds(); i++)
+			mol.getBond(i).setType((byte)1);
+		assertArrayEquals(paint(mol), aromatic);
+	}
+
+	@Test
 	public void sdFileOfTwentyPagesNineAtATimeWithIndex() throws Exception {
 		StringBuilder sd = new StringBuilder();
 		for (int i = 0; i < 20; i++)
-			sd.append(molfile("entry " + i, "C", "C", i % 2 == 0 ? "O" : "N")).append("$$$$\n");
+			sd.append(molfile("entry " + i, ("C ".repeat(i / 2) + "C C " + (i % 2 == 0 ? "O" : "N")).split(" "))).append("$$$$\n");
 		File f = write(sd.toString());
 		StructureDisplay disp = new StructureDisplay(f.getPath(), 0);
 		disp.newFrame(null, "twenty", 2, 3, 3, 100, 100, false);
@@ -99,6 +157,9 @@ public class StructureKernelsTest {
 		index.postActionEvent();
 		assertTrue(prompts(disp).contains("11"));
 		assertEquals(9, prompts(disp).size());
+		StructureDrawing first = find(disp.frame.getContentPane(), StructureDrawing.class, new ArrayList<>()).get(0);
+		assertEquals("10", first.getPromptString());
+		assertEquals("C6 H15 N ", ((MolCT_t)first.getDataHandle().getObject()).getMolecularFormula());
 		disp.frame.dispose();
 	}
 
@@ -140,13 +201,20 @@ public class StructureKernelsTest {
 	}
 
 	@Test
-	public void copyThenPasteAddsASecondCopy() throws Exception {
+	public void copyAndPasteKeepTheConfigurationThatSaveKeeps() throws Exception {
 		se.setMolecule(new MolCT_t());
-		se.load(write(molfile("ethanol", "C", "C", "O")).getPath());
+		se.load(write(MolCTTest.WEDGED).getPath());
+		assertEquals(smiles(MolCTTest.WEDGED), smiles(saved()));
 		se.actionPerformed(new ActionEvent(se, 0, "copy"));
+		assertEquals(smiles(MolCTTest.WEDGED), smiles(StructureDisplay.JNIgetClipboardContents()));
 		se.actionPerformed(new ActionEvent(se, 0, "paste"));
 		MolCT_t mol = (MolCT_t)se.getHandle().getObject();
-		assertEquals(6, mol.getNumAtoms());
-		assertEquals("C4 H12 O2 ", mol.getMolecularFormula());
+		assertEquals(12, mol.getNumAtoms());
+		assertEquals("C8 H18 N2 Cl2 2+", mol.getMolecularFormula());
+
+		se.setMolecule(new MolCT_t());
+		StructureDisplay.JNIsetClipboardContents(MolCTTest.WEDGED);
+		se.actionPerformed(new ActionEvent(se, 0, "paste"));
+		assertEquals(smiles(MolCTTest.WEDGED), smiles(saved()));
 	}
 }

@@ -3,6 +3,7 @@ package Upstream.MolCT;
 import static org.junit.Assert.assertEquals;
 
 import java.io.StringReader;
+import java.io.StringWriter;
 
 import org.junit.Test;
 
@@ -20,6 +21,23 @@ public class MolCTTest {
 		"    2.5981    0.0000    0.0000 O   0  0  0  0  0  0  0  0  0  0  0  0",
 		"  1  2  1  0  0  0  0",
 		"  2  3  1  0  0  0  0",
+		"M  END", "");
+
+	/** [NH3+][C@](C=C)(C)Cl, its wedges in the file's own convention. */
+	public static final String WEDGED = String.join(NL,
+		"wedged", "  test", "",
+		"  6  5  0  0  1  0  0  0  0  0999 V2000",
+		"   -0.0000    0.0000    0.0000 N   0  3  0  0  0  0  0  0  0  0  0  0",
+		"    0.0000    1.5000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+		"    1.5000    1.5000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+		"    2.2500    2.7990    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+		"    0.0000    3.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+		"   -1.5000    1.5000    0.0000 Cl  0  0  0  0  0  0  0  0  0  0  0  0",
+		"  2  1  1  1  0  0  0",
+		"  2  3  1  0  0  0  0",
+		"  3  4  2  0  0  0  0",
+		"  2  5  1  0  0  0  0",
+		"  2  6  1  6  0  0  0",
 		"M  END", "");
 
 	static MolCT_t read(String molfile) throws Exception {
@@ -64,5 +82,25 @@ public class MolCTTest {
 		MolCT_t back = (MolCT_t)stack.pop();
 		assertEquals("C2 H6 O ", back.getMolecularFormula());
 		assertEquals(3, back.getAtom(0).getImplicitHydrogens());
+	}
+
+	@Test
+	public void savedMolfileReadsBackWithAtomsBondsAndWedges() throws Exception {
+		MolCT_t mol = read(WEDGED);
+		StringWriter saved = new StringWriter();
+		Molfile.write(mol, NL, saved);
+		MolCT_t back = read(saved.toString());
+		assertEquals(mol.getMolecularFormula(), back.getMolecularFormula());
+		assertEquals(mol.getNumAtoms(), back.getNumAtoms());
+		for (int i = 0; i < mol.getNumAtoms(); i++) {
+			assertEquals(mol.getAtom(i).getX(), back.getAtom(i).getX());
+			assertEquals(mol.getAtom(i).getY(), back.getAtom(i).getY());
+		}
+		assertEquals(5, mol.getNumBonds());
+		assertEquals(Bond_t.WEDGE_DOWN, mol.getBond(0).getAttr());
+		for (int i = 0; i < mol.getNumBonds(); i++) {
+			assertEquals(mol.getBond(i).toString(), back.getBond(i).toString());
+			assertEquals(mol.getBond(i).getAttr(), back.getBond(i).getAttr());
+		}
 	}
 }
