@@ -168,15 +168,10 @@ public class SpectraDrawing extends JPanel {
 
     public void zoomReset() {
       SpectraData_t data = (SpectraData_t) handle.getObject();
-      // onLoad converts from Hz again whenever data.hz is set, so xData is brought back to Hz
-      // first to avoid a second division.
-      if(x_units.equals("PPM"))
-      {
-        for(int i=0; i < data.xData.length; i++)
-          data.xData[i] = data.xData[i] * data.frequency + data.referencePoint;
-        x_units = "HZ";
-        ppm = false;
-      }
+      // onLoad takes xData to be in the file's own unit (and converts it to PPM when that is Hz),
+      // so a switched axis is brought back first.
+      if(ppm == data.hz)
+        convertPPMToHz();
       onLoad();
       repaint();
     }

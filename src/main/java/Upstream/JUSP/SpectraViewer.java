@@ -313,6 +313,7 @@ public class SpectraViewer extends JApplet implements ActionListener,
   // -----------------------------------------
   {
     String command = e.getActionCommand();
+    String unit = sd.x_units;
     if (command.equals("load")) {
     		load();
     } else if (command.equals("grid")) {
@@ -331,6 +332,11 @@ public class SpectraViewer extends JApplet implements ActionListener,
     		sd.zoomReset();
     } else if (command.equals("help")) {
     		displayHelp("JUSP_Manual.html", "help_top");
+    }
+    // Zoom snapshots hold bounds in the unit they were taken in, so a change of unit drops them.
+    if (unit != null && !unit.equals(sd.x_units)) {
+      undostack.clear();
+      undo_button.setEnabled(false);
     }
   }
 
@@ -442,10 +448,10 @@ public class SpectraViewer extends JApplet implements ActionListener,
 	    if (e.getX() >= 40 && e.getX() <= sz.width - 40 &&
 				e.getY() >= 30 && e.getY() <= sz.height - 40)
 	    {
-		    // y is shown as a percentage of the yMax - yMin range, e.g. world y 2.5 over a range
-		    // of 10 gives 25 %. A zero range gives a non-finite value.
+		    // y is shown as a percentage of the yMax - yMin range, e.g. world y 2.5 above yMin over
+		    // a range of 10 gives 25 %. A zero range gives a non-finite value.
 		    footer.setText("x = " + nfx.format(sd.convertPixelxToWorld(e.getX())) + " " + sd.x_units +
-            ", y = " + nfy.format(100.0 * sd.convertPixelyToWorld(e.getY())/(data.yMax - data.yMin)) + " %");
+            ", y = " + nfy.format(100.0 * (sd.convertPixelyToWorld(e.getY()) - data.yMin)/(data.yMax - data.yMin)) + " %");
         if (sd.pinpt_cursor) {
 		    	delta.setText("Cursor x: " + nfx.format(sd.cursor_x) + ", Delta x = " +
 		        	nfx.format(Math.abs(sd.convertPixelxToWorld(e.getX()) - sd.cursor_x)) +

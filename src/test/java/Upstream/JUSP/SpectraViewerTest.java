@@ -55,6 +55,7 @@ public class SpectraViewerTest {
 
 	static final String IR = jcamp("INFRARED SPECTRUM", "1/CM", 361, 400, 10, "", 1700, 0.8, 30, 2950, 0.5, 40);
 	static final String NMR = jcamp("NMR SPECTRUM", "HZ", 101, 0, 10, "##.OBSERVE FREQUENCY=100\n", 300, 100, 8, 700, 50, 8);
+	static final String NMR_PPM = jcamp("NMR SPECTRUM", "PPM", 101, 0, 0.1, "##.OBSERVE FREQUENCY=400\n", 3, 100, 0.08);
 
 	@Before
 	public void open() throws Exception {
@@ -77,7 +78,22 @@ public class SpectraViewerTest {
 	}
 
 	void paint() {
-		edt(() -> sv.sd.paint(new BufferedImage(710, 300, BufferedImage.TYPE_INT_RGB).getGraphics()));
+		image();
+	}
+
+	BufferedImage image() {
+		BufferedImage img = new BufferedImage(710, 300, BufferedImage.TYPE_INT_RGB);
+		edt(() -> sv.sd.paint(img.getGraphics()));
+		return img;
+	}
+
+	static int differ(BufferedImage a, BufferedImage b) {
+		int diff = 0;
+		for (int x = 0; x < 710; x++)
+			for (int y = 0; y < 300; y++)
+				if (a.getRGB(x, y) != b.getRGB(x, y))
+					diff++;
+		return diff;
 	}
 
 	MouseEvent mouse(int id, int x, int y) {
@@ -156,26 +172,55 @@ public class SpectraViewerTest {
 	}
 
 	@Test
+	public void resetReturnsToTheFileUnitAndAUnitChangeDropsUndo() throws Exception {
+		load(NMR_PPM);
+		double[] ppm = data().xData.clone();
+		command("reset");
+		assertArrayEquals(ppm, data().xData, 1e-9);
+		assertEquals(10.0, sv.sd.wz_max, 1e-6);
+		drag(200, 100, 400, 200);
+		assertTrue(sv.undo_button.isEnabled());
+		command("hztoppm");
+		assertFalse(sv.undo_button.isEnabled());
+		drag(200, 100, 400, 200);
+		command("reset");
+		assertEquals("PPM", sv.sd.x_units);
+		assertArrayEquals(ppm, data().xData, 1e-9);
+		assertFalse(sv.undo_button.isEnabled());
+	}
+
+	@Test
 	public void integralAndGridChangeTheDrawing() {
-		BufferedImage plain = new BufferedImage(710, 300, BufferedImage.TYPE_INT_RGB);
-		edt(() -> sv.sd.paint(plain.getGraphics()));
+		BufferedImage plain = image();
 		command("integral");
-		BufferedImage integral = new BufferedImage(710, 300, BufferedImage.TYPE_INT_RGB);
-		edt(() -> sv.sd.paint(integral.getGraphics()));
-		int diff = 0;
-		for (int x = 0; x < 710; x++)
-			for (int y = 0; y < 300; y++)
-				if (plain.getRGB(x, y) != integral.getRGB(x, y))
-					diff++;
-		assertTrue(diff > 50);
+		BufferedImage integral = image();
+		assertTrue(differ(plain, integral) > 50);
+		command("grid");
+		assertTrue(differ(integral, image()) > 50);
+	}
+
+	@Test
+	public void absTraTurnsTheCurveAndItsLabelAndBack() {
+		BufferedImage abs = image();
+		int up = sv.sd.convertWorldyToPixel(data().yMax) - sv.sd.convertWorldyToPixel(data().yMin);
+		command("abstotra");
+		assertEquals("TRANSMITTANCE", sv.sd.y_units);
+		assertTrue(up * (sv.sd.convertWorldyToPixel(data().yMax) - sv.sd.convertWorldyToPixel(data().yMin)) < 0);
+		assertTrue(differ(abs, image()) > 50);
+		command("abstotra");
+		assertEquals("ABSORBANCE", sv.sd.y_units);
+		assertEquals(0, differ(abs, image()));
 	}
 
 	@Test
 	public void clickPicksPeakAndReadOutShowsDecimals() {
-		int px = sv.sd.convertWorldxToPixel(1690);
-		edt(() -> sv.mouseClicked(mouse(MouseEvent.MOUSE_CLICKED, px, 150)));
+		// The pixel is computed where the click is handled, so a repaint at another size can't
+		// come between.
+		edt(() -> sv.mouseClicked(mouse(MouseEvent.MOUSE_CLICKED, sv.sd.convertWorldxToPixel(1690), 150)));
 		assertTrue(sv.sd.pinpt_cursor);
 		assertEquals(1700, sv.sd.cursor_x, 1e-9);
+		edt(() -> sv.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, 300, sv.sd.convertWorldyToPixel((data().yMin + data().yMax) / 2))));
+		assertEquals(50, Double.parseDouble(sv.footer.getText().replaceAll(".*y = (.*) %", "$1")), 1);
 		drag(100, 250, 600, 280);
 		edt(() -> sv.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, 300, 200)));
 		assertNotEquals(0, sv.sd.y_format);
