@@ -158,7 +158,7 @@ public class AssembleGenerator {
 	// ---- generation ----
 
 	int n;
-	int[] cap, cls;
+	int[] cap, cls, explicitH;
 	boolean[] closed;
 	boolean[][] fixed;
 	int[] molIndex; // heavy atom -> index in the fragment molfile
@@ -177,7 +177,7 @@ public class AssembleGenerator {
 		n = heavy.size();
 		Mol start = new Mol(n);
 		molIndex = new int[n];
-		int[] explicitH = new int[n];
+		explicitH = new int[n];
 		boolean[] anyBond = new boolean[n], bonded = new boolean[n];
 		fixed = new boolean[n][n];
 		for (int i = 0; i < n; i++) {
@@ -239,35 +239,33 @@ public class AssembleGenerator {
 		if (units < 0 || units % 2 != 0 || steps < 0) {
 			return;
 		}
-		Map<String, Mol> level = new LinkedHashMap<>();
-		level.put("", start);
-		for (int step = steps - 1; step >= 0 && !level.isEmpty(); step--) {
-			Map<String, Mol> next = new LinkedHashMap<>();
-			for (Mol m : level.values())
-				for (int i = 0; i < n; i++)
-					for (int j = i + 1; j < n; j++) {
-						if (fixed[i][j] || m.ord[i][j] >= 3 || m.sum(i) >= cap[i] || m.sum(j) >= cap[j])
-							continue;
-						Mol e = copy(m);
-						e.ord[i][j]++;
-						e.ord[j][i]++;
-						if (feasible(e, step))
-							next.putIfAbsent(key(e, cls, true), e);
-					}
-			level = next;
-		}
-		Set<String> seen = new HashSet<>();
-		for (Mol m : level.values()) {
-			if (steps > 0 || feasible(m, 0)) {
-				for (int i = 0; i < n; i++)
-					m.h[i] = closed[i] ? explicitH[i] : m.val[i] - m.sum(i);
-				if (accept(m) && seen.add(key(m, symbolClasses(m), false))) {
-					found++;
-					write(out, m, "Structure " + found);
-					System.out.println("Structure: " + found + ", assembled");
-				}
+		// depth first, so that each structure is reported and written as soon as it is complete
+		if (feasible(start, steps))
+			extend(start, steps, new HashSet<>(), new HashSet<>(), out);
+	}
+
+	/** Adds the remaining bond increments; isomorphic intermediates are extended once. */
+	void extend(Mol m, int steps, Set<String> extended, Set<String> written, PrintWriter out) throws Exception {
+		if (steps == 0) {
+			for (int i = 0; i < n; i++)
+				m.h[i] = closed[i] ? explicitH[i] : m.val[i] - m.sum(i);
+			if (accept(m) && written.add(key(m, symbolClasses(m), false))) {
+				found++;
+				write(out, m, "Structure " + found);
+				System.out.println("Structure: " + found + ", assembled");
 			}
+			return;
 		}
+		for (int i = 0; i < n; i++)
+			for (int j = i + 1; j < n; j++) {
+				if (fixed[i][j] || m.ord[i][j] >= 3 || m.sum(i) >= cap[i] || m.sum(j) >= cap[j])
+					continue;
+				Mol e = copy(m);
+				e.ord[i][j]++;
+				e.ord[j][i]++;
+				if (feasible(e, steps - 1) && extended.add(key(e, cls, true)))
+					extend(e, steps - 1, extended, written, out);
+			}
 	}
 
 	static Mol copy(Mol m) {
@@ -573,7 +571,7 @@ public class AssembleGenerator {
 			}
 			return count;
 		}
-		// Neighboring atom tag: the neighbours, hydrogens included, of the listed elements
+		// Neighboring atom tag: the neighbours of the listed elements; hydrogens only if H is listed
 		String list = c.replaceAll("^.*\\((.*)\\).*$", "$1");
 		List<String> els = List.of(list.trim().split("\\s+"));
 		boolean all = list.trim().equals("ALL");
@@ -582,7 +580,7 @@ public class AssembleGenerator {
 			if (m.ord[a][j] > 0 && (all || els.contains(m.sym[j])) && (h < 0 || m.h[j] == h)
 					&& (sp < 0 || hybridization(m, j) == sp) && (b < 0 || m.ord[a][j] == b))
 				count++;
-		if ((all || els.contains("H")) && h < 0 && sp < 0 && b <= 1)
+		if (els.contains("H") && h < 0 && sp < 0 && b <= 1)
 			count += m.h[a];
 		return count;
 	}
@@ -627,8 +625,9 @@ public class AssembleGenerator {
 	}
 
 	/**
-	 * Distinct atom sets matching a substructure molfile, bond orders as drawn; an atom with
-	 * explicit hydrogens keeps their count.
+	 * Occurrences of a substructure molfile, bond orders as drawn; an atom with explicit hydrogens
+	 * keeps their count. Counted as the most that share no atom, as the copies of a fragment that
+	 * a master run builds, so that a sub-project keeps the structures that run gives.
 	 */
 	int matches(Mol m, String file) throws IOException {
 		List<String> atoms = new ArrayList<>();
@@ -653,7 +652,21 @@ public class AssembleGenerator {
 		}
 		Set<BitSet> sets = new HashSet<>();
 		match(m, atoms, heavy, pord, ph, bonded, new int[p], 0, sets);
-		return sets.size();
+		return disjoint(new ArrayList<>(sets), 0, new BitSet(), 0, 0);
+	}
+
+	/** The largest number of the sets from k on that share no atom with used or each other. */
+	static int disjoint(List<BitSet> sets, int k, BitSet used, int count, int best) {
+		if (count + sets.size() - k <= best)
+			return best;
+		if (k == sets.size())
+			return count;
+		if (!sets.get(k).intersects(used)) {
+			BitSet u = (BitSet)used.clone();
+			u.or(sets.get(k));
+			best = disjoint(sets, k + 1, u, count + 1, best);
+		}
+		return disjoint(sets, k + 1, used, count, best);
 	}
 
 	void match(Mol m, List<String> atoms, List<Integer> heavy, int[][] pord, int[] ph, boolean[] bonded, int[] map, int k, Set<BitSet> sets) {

@@ -11,10 +11,12 @@ public class ElementTable_t {
 
 	public static final int SIZE= 155;
 
-	// symbol, atomic weight, valencies (ascending, the first is the standard one)
+	// symbol, atomic weight, valencies (ascending, the first is the standard one); O is listed
+	// with its valency twice, as Assemble's valencer offers only elements of several valencies
+	// and its nitro groups take their O from that list
 	private static final String DATA=
 		"H 1.008 1;He 4.003 0;Li 6.941 1;Be 9.012 2;B 10.81 3;C 12.011 4;N 14.007 3,5;"
-		+ "O 15.999 2;F 18.998 1;Ne 20.180 0;Na 22.990 1;Mg 24.305 2;Al 26.982 3;Si 28.086 4;"
+		+ "O 15.999 2,2;F 18.998 1;Ne 20.180 0;Na 22.990 1;Mg 24.305 2;Al 26.982 3;Si 28.086 4;"
 		+ "P 30.974 3,5;S 32.065 2,4,6;Cl 35.453 1,3,5,7;Ar 39.948 0;K 39.098 1;Ca 40.078 2;"
 		+ "Sc 44.956 3;Ti 47.867 4;V 50.942 5;Cr 51.996 3;Mn 54.938 2;Fe 55.845 2,3;Co 58.933 2,3;"
 		+ "Ni 58.693 2;Cu 63.546 1,2;Zn 65.38 2;Ga 69.723 3;Ge 72.63 4;As 74.922 3,5;"

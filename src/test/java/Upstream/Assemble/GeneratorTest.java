@@ -1,18 +1,23 @@
 package Upstream.Assemble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 
+import Upstream.Assemble.AtomTagConstraint.AtcManager;
+import Upstream.Assemble.AtomTagConstraint.NeighboringATC;
 import Upstream.MolCT.Atom_t;
 import Upstream.MolCT.MolCT_t;
+import Upstream.Utilities.FileTools;
 
 /**
  * The input AssembleGUI writes, run through the generator run/Assemble.BC as ExecuteAssemble
@@ -90,18 +95,82 @@ public class GeneratorTest {
 		assertEquals("Number of structures: 23", calculate(gui, "C4H8O"));
 	}
 
+	/** Postprocess: a sub-project of a C4H8O master, its .dat written as Calculate writes it. */
 	@Test
-	public void subProjectFiltersTheMastersOutput() throws Exception {
-		File dir = Files.createTempDirectory("sub").toFile();
-		String master = new File(dir, "master").getPath();
-		calculate(new AssembleGUI(), "C4H8O", master);
-		Files.write(new File(dir, "sub.dat").toPath(), ("Editor input structures: " + master + ".out\n"
-			+ "Editor output structures: " + dir + "/sub.out\nRings: max:0\nDouble bonds: min:1\n").getBytes());
-		List<String> lines = run(dir + "/sub.dat", dir + "/sub.out");
-		// the open-chain carbonyls, enols and vinyl ethers
-		assertEquals("Editor has passed 15 structures", lines.get(lines.size() - 2));
-		String sd = new String(Files.readAllBytes(new File(dir, "sub.out").toPath()));
-		assertEquals(15, sd.split("\\$\\$\\$\\$").length - 1);
+	public void subProjectKeepsWhatItsFragmentBuildsInAMaster() throws Exception {
+		File master = Files.createTempDirectory(new File("Projects").toPath(), "master").toFile();
+		try {
+			calculate(new AssembleGUI(), "C4H8O", master + "/assemble");
+			new File(master, "sub").mkdir();
+			AssembleGUI gui = new AssembleGUI();
+			ProjectManager pm = new ProjectManager(null, gui);
+			Field field = AssembleGUI.class.getDeclaredField("project_manager");
+			field.setAccessible(true);
+			field.set(gui, pm);
+			pm.reopenProject(master.getName() + "/sub");
+			// a fragment added in a sub-project always overlaps
+			FragData_t frag = new FragData_t(carbonyl());
+			frag.overlap = true;
+			gui.inp_data.frgd_vector.addElement(frag);
+			gui.inp_data.mol_form = "C4H8O";
+			gui.writeAssembleInput(pm.getCoreName(), pm.isSubProject());
+			List<String> lines = run(pm.getCoreName() + ".dat", pm.getCoreName() + ".out");
+			// butanal, 2-methylpropanal and butanone, as the master with this fragment builds them
+			assertEquals("Editor has passed 3 structures", lines.get(lines.size() - 2));
+			String sd = new String(Files.readAllBytes(new File(pm.getCoreName() + ".out").toPath()));
+			assertEquals(3, sd.split("\\$\\$\\$\\$").length - 1);
+		} finally {
+			FileTools.deleteAllIncl(master.getPath());
+		}
+	}
+
+	/** ALL names every neighbour but hydrogen: C4H10 with a carbon of one neighbour, C~C. */
+	@Test
+	public void allNeighbourTagCountsNoHydrogens() throws Exception {
+		MolCT_t frag = new MolCT_t();
+		Atom_t c = frag.addAtom("C", 0, 0, 0);
+		frag.connectAtoms(c, frag.addAtom("C", 40, 0, 0), (byte)15);
+		AtcManager tags = new AtcManager();
+		tags.add(new NeighboringATC());
+		c.atc_manager = tags;
+		AssembleGUI gui = new AssembleGUI();
+		gui.inp_data.frgd_vector.addElement(new FragData_t(frag));
+		assertEquals("Number of structures: 2", calculate(gui, "C4H10"));
+	}
+
+	/** One nitro group as the valency panel of Calculate sets it: only nitroethane is left. */
+	@Test(timeout = 20000)
+	public void nitroGroupTakesItsOAndN() throws Exception {
+		AssembleGUI gui = new AssembleGUI();
+		gui.inp_data.mol_form = "C2H5NO2";
+		Valencer valencer = gui.inp_data.valencer;
+		valencer.parseInputData("C2H5NO2", gui.inp_data);
+		valencer.setNumNitroGroups(1);
+		// a shortfall of free O or N would stop here on its error dialog
+		new ValencyPanel(valencer).updateValencer();
+		valencer.generateAssembleNames();
+		String core = Files.createTempDirectory("assemble").resolve("assemble").toString();
+		gui.writeAssembleInput(core, false);
+		List<String> lines = run(core + ".dat", core + ".out");
+		assertEquals("Number of structures: 1", lines.get(lines.size() - 2));
+	}
+
+	/** A long run reports each structure as it comes, and an abort keeps those written. */
+	@Test(timeout = 60000)
+	public void abortedRunKeepsTheStructuresReported() throws Exception {
+		AssembleGUI gui = new AssembleGUI();
+		gui.inp_data.mol_form = "C8H8O2";
+		gui.inp_data.valencer.parseInputData("C8H8O2", gui.inp_data);
+		gui.inp_data.valencer.generateAssembleNames();
+		String core = Files.createTempDirectory("assemble").resolve("assemble").toString();
+		gui.writeAssembleInput(core, false);
+		Process p = new ProcessBuilder(new File("Assemble.BC").getAbsolutePath(), "\"" + core + ".dat\"", "\"" + core + ".out\"").start();
+		BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		assertTrue(r.readLine().startsWith("Initialized"));
+		assertEquals("Structure: 1, assembled", r.readLine());
+		p.destroy();
+		p.waitFor();
+		assertTrue(new String(Files.readAllBytes(new File(core + ".out").toPath())).contains("$$$$"));
 	}
 
 	@Test
