@@ -163,7 +163,7 @@ public class IRKernel {
 				try {
 					fp = fingerprint(entries.get(i));
 				} catch (Exception e) {
-					rank.append("40 0 Invalid structure\n");
+					rank.append("40 Invalid structure\n");
 					continue;
 				}
 				for (int t = 0; t < training.size(); t++) {
@@ -177,7 +177,7 @@ public class IRKernel {
 					used++;
 				}
 				if (used == 0) {
-					rank.append("30 0 No similar structure in model " + model + "\n");
+					rank.append("30 No similar structure in model " + model + "\n");
 					continue;
 				}
 				corr[i] = correlate(predicted, target, regr == 'L');

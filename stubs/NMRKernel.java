@@ -285,11 +285,11 @@ public class NMRKernel {
 				try {
 					predicted = predict(prepare(entries.get(e)), tech);
 				} catch (Exception ex) {
-					out.print("40 0 Invalid structure\n");
+					out.print("40 Invalid structure\n");
 					continue;
 				}
 				if (predicted.isEmpty()) {
-					out.print("30 0 No " + ((tech == 0) ? "hydrogens" : "carbons") + "\n");
+					out.print("30 No " + ((tech == 0) ? "hydrogens" : "carbons") + "\n");
 					continue;
 				}
 				double dev = meanDeviation(predicted, target, penalty);
@@ -394,7 +394,7 @@ public class NMRKernel {
 						double logKow = slope * xlogp(entries.get(e)) + intercept;
 						out.print(String.format(Locale.ENGLISH, "0 %.2f\n", logKow));
 					} catch (Exception ex) {
-						out.print("40 0 Invalid structure\n");
+						out.print("40 Invalid structure\n");
 					}
 				}
 			}

@@ -13,13 +13,17 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 import Upstream.JUME.StructureDrawing;
 import Upstream.JUME.StructureEditor;
+import Upstream.JUSP.SpectraViewer;
 import Upstream.Utilities.FileChooserTools;
 
 /**
@@ -30,6 +34,10 @@ public class RankingTest {
 
 	static RankingInput ri;
 	static String isomers;
+
+	/** An error dialog of the program would otherwise hold a test for good. */
+	@Rule
+	public Timeout timeout = Timeout.seconds(60);
 
 	@BeforeClass
 	public static void open() throws Exception {
@@ -66,17 +74,19 @@ public class RankingTest {
 	@Test
 	public void cNmrRankingPutsTheEnteredIsomerFirst() throws Exception {
 		ri.cnmr_inp_fld.setText(isomers);
-		ri.cnmr_tgt_area.setText("  58.8\t1\tCH3\n  67.9\t1\tCH2\n  15.2\t1\tCH3\n");
+		// propan-1-ol, where equal deviations would put the last entry first
+		ri.cnmr_tgt_area.setText("  64.2\t1\tCH2\n  25.8\t1\tCH2\n  10.0\t1\tCH3\n");
 		command("calc_cnmr");
-		assertEquals(3, order(ri.cnmr_thread, ri.c_data)[0]);
+		assertEquals(1, order(ri.cnmr_thread, ri.c_data)[0]);
 	}
 
 	@Test
 	public void logKowRanksByDistanceToTheTarget() throws Exception {
 		ri.kow_inp_fld.setText(isomers);
-		ri.kow_tgt_fld.setText("0.3");
+		// the model gives 0.14, 0.25 and 0.32; equal values would give the order 3, 2, 1
+		ri.kow_tgt_fld.setText("0.21");
 		command("calc_kow");
-		assertArrayEquals(new int[] {3, 2, 1}, order(ri.kow_thread, ri.k_data));
+		assertArrayEquals(new int[] {2, 1, 3}, order(ri.kow_thread, ri.k_data));
 	}
 
 	/** A spectrum of Lorentzian lines (Hz, relative height) at 100 MHz, 0 to 1000 Hz. */
@@ -118,8 +128,40 @@ public class RankingTest {
 
 	@Test
 	public void analysisWithoutPeaksLeavesAnEmptyList() throws Exception {
+		ri.hnmr_tgt_area.setText("  1.00\t1\ts\n");
 		analyse(hSpectrum());
 		assertEquals("", ri.hnmr_tgt_area.getText());
+	}
+
+	/** The IR spectrum of propan-2-ol against the Default model; ethene has no similar structure. */
+	@Test
+	public void irRankingPutsTheMeasuredIsomerFirst() throws Exception {
+		String dx = new String(Files.readAllBytes(new File("IRData/training.dx").toPath())).split("(?=##TITLE=)")[2];
+		ri.ir_inp_fld.setText(write(".sdf", new String(Files.readAllBytes(new File(isomers).toPath()))
+			+ "ethene\n\n\n  2  1  0  0  0  0  0  0  0  0999 V2000\n"
+			+ "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
+			+ "    1.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n  1  2  2  0  0  0  0\nM  END\n$$$$\n"));
+		ri.ir_tgt_fld.setText(write(".dx", dx));
+		ri.model_combo_ir.setSelectedItem("Default");
+		command("calc_ir");
+		// by default a structure without a prediction stands in front
+		int[] order = order(ri.ir_thread, ri.i_data);
+		assertEquals(4, order[0]);
+		assertEquals(2, order[1]);
+		assertEquals("No similar structure in model Default", ri.i_data.txt_arr[3]);
+	}
+
+	/** Show opens the target's file in the embedded spectrum viewer. */
+	@Test
+	public void showingTheTargetOpensItsSpectrum() throws Exception {
+		String dx = write(".dx", hSpectrum(220, 1));
+		ri.hnmr_tgt_fld.setText(dx);
+		command("show_spec_h");
+		List<String> texts = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> collect(SpectraViewer.jusp_frame, JTextField.class, field -> texts.add(field.getText())));
+		assertTrue(SpectraViewer.jusp_frame.isVisible());
+		// the header names the file once it is loaded
+		assertTrue(texts.toString(), texts.contains(dx));
 	}
 
 	@Test
@@ -137,19 +179,19 @@ public class RankingTest {
 			Thread.sleep(100);
 			for (Frame f : Frame.getFrames())
 				if (f.isVisible() && f.getTitle().startsWith("NMR Ranking Result"))
-					collect(f, prompts);
+					collect(f, StructureDrawing.class, drawing -> prompts.add(drawing.getPromptString()));
 		}
 		assertEquals(3, prompts.size());
 		assertTrue(prompts.toString(), prompts.get(0).startsWith("2 ") && prompts.get(1).startsWith("3 ") && prompts.get(2).startsWith("1 "));
 		assertTrue(new File(crk).exists());
 	}
 
-	static void collect(java.awt.Container c, List<String> prompts) {
+	static <T> void collect(java.awt.Container c, Class<T> type, java.util.function.Consumer<T> found) {
 		for (java.awt.Component child : c.getComponents()) {
-			if (child instanceof StructureDrawing)
-				prompts.add(((StructureDrawing)child).getPromptString());
+			if (type.isInstance(child))
+				found.accept(type.cast(child));
 			else if (child instanceof java.awt.Container)
-				collect((java.awt.Container)child, prompts);
+				collect((java.awt.Container)child, type, found);
 		}
 	}
 }
