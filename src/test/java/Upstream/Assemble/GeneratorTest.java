@@ -98,12 +98,13 @@ public class GeneratorTest {
 	/** Postprocess: a sub-project of a C4H8O master, its .dat written as Calculate writes it. */
 	@Test
 	public void subProjectKeepsWhatItsFragmentBuildsInAMaster() throws Exception {
-		File master = Files.createTempDirectory(new File("Projects").toPath(), "master").toFile();
+		AssembleGUI gui = new AssembleGUI();
+		// as at the program's start, the project manager makes the projects folder
+		ProjectManager pm = new ProjectManager(null, gui);
+		File master = Files.createTempDirectory(new File(pm.getBasicProjectDir()).toPath(), "master").toFile();
 		try {
 			calculate(new AssembleGUI(), "C4H8O", master + "/assemble");
 			new File(master, "sub").mkdir();
-			AssembleGUI gui = new AssembleGUI();
-			ProjectManager pm = new ProjectManager(null, gui);
 			Field field = AssembleGUI.class.getDeclaredField("project_manager");
 			field.setAccessible(true);
 			field.set(gui, pm);
