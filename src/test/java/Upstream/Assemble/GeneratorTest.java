@@ -25,9 +25,13 @@ import Upstream.Utilities.FileTools;
  */
 public class GeneratorTest {
 
-	static List<String> run(String dat, String out) throws Exception {
-		Process p = new ProcessBuilder(new File("Assemble.BC").getAbsolutePath(), "\"" + dat + "\"", "\"" + out + "\"")
+	static Process start(String dat, String out) throws Exception {
+		return new ProcessBuilder(new File("Assemble.BC").getAbsolutePath(), "\"" + dat + "\"", "\"" + out + "\"")
 			.redirectErrorStream(true).start();
+	}
+
+	static List<String> run(String dat, String out) throws Exception {
+		Process p = start(dat, out);
 		List<String> lines = new ArrayList<>();
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
 			String line;
@@ -38,18 +42,27 @@ public class GeneratorTest {
 		return lines;
 	}
 
-	/** Writes the input as Calculate does to core.dat and returns what the generator prints. */
-	static List<String> calculate(AssembleGUI gui, String formula, String core) throws Exception {
+	static String tempCore() throws Exception {
+		return Files.createTempDirectory("assemble").resolve("assemble").toString();
+	}
+
+	/** Writes the input as Calculate does to core.dat. */
+	static void writeInput(AssembleGUI gui, String formula, String core) throws Exception {
 		gui.inp_data.mol_form = formula;
 		gui.inp_data.valencer.parseInputData(formula, gui.inp_data);
 		gui.inp_data.valencer.generateAssembleNames();
 		gui.writeAssembleInput(core, false);
+	}
+
+	/** Writes the input as Calculate does to core.dat and returns what the generator prints. */
+	static List<String> calculate(AssembleGUI gui, String formula, String core) throws Exception {
+		writeInput(gui, formula, core);
 		return run(core + ".dat", core + ".out");
 	}
 
 	/** The generator's closing count line. */
 	static String calculate(AssembleGUI gui, String formula) throws Exception {
-		List<String> lines = calculate(gui, formula, Files.createTempDirectory("assemble").resolve("assemble").toString());
+		List<String> lines = calculate(gui, formula, tempCore());
 		return lines.get(lines.size() - 2);
 	}
 
@@ -150,7 +163,7 @@ public class GeneratorTest {
 		// a shortfall of free O or N would stop here on its error dialog
 		new ValencyPanel(valencer).updateValencer();
 		valencer.generateAssembleNames();
-		String core = Files.createTempDirectory("assemble").resolve("assemble").toString();
+		String core = tempCore();
 		gui.writeAssembleInput(core, false);
 		List<String> lines = run(core + ".dat", core + ".out");
 		assertEquals("Number of structures: 1", lines.get(lines.size() - 2));
@@ -159,13 +172,9 @@ public class GeneratorTest {
 	/** A long run reports each structure as it comes, and an abort keeps those written. */
 	@Test(timeout = 60000)
 	public void abortedRunKeepsTheStructuresReported() throws Exception {
-		AssembleGUI gui = new AssembleGUI();
-		gui.inp_data.mol_form = "C8H8O2";
-		gui.inp_data.valencer.parseInputData("C8H8O2", gui.inp_data);
-		gui.inp_data.valencer.generateAssembleNames();
-		String core = Files.createTempDirectory("assemble").resolve("assemble").toString();
-		gui.writeAssembleInput(core, false);
-		Process p = new ProcessBuilder(new File("Assemble.BC").getAbsolutePath(), "\"" + core + ".dat\"", "\"" + core + ".out\"").start();
+		String core = tempCore();
+		writeInput(new AssembleGUI(), "C8H8O2", core);
+		Process p = start(core + ".dat", core + ".out");
 		BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
 		assertTrue(r.readLine().startsWith("Initialized"));
 		assertEquals("Structure: 1, assembled", r.readLine());
@@ -178,7 +187,7 @@ public class GeneratorTest {
 	public void unsupportedLineGivesNoCount() throws Exception {
 		AssembleGUI gui = new AssembleGUI();
 		gui.inp_data.strain_arr[0] = true;
-		List<String> lines = calculate(gui, "C4H10", Files.createTempDirectory("assemble").resolve("assemble").toString());
+		List<String> lines = calculate(gui, "C4H10", tempCore());
 		assertEquals("[Error: input line not supported: Strain 1:]", lines.toString());
 	}
 
@@ -193,7 +202,7 @@ public class GeneratorTest {
 		gui.inp_data.frgd_vector.addElement(sub);
 		gui.inp_data.mol_form = "C7H8";
 		gui.inp_data.valencer.parseInputData("C7H8", gui.inp_data);
-		String core = Files.createTempDirectory("assemble").resolve("assemble").toString();
+		String core = tempCore();
 		gui.writeAssembleInput(core, false);
 		// expanded before saturation, the phenyl's carbons keep their hydrogens: 5 and the methyl's 3
 		String mol = new String(Files.readAllBytes(new File(core + "_sub_1.mol").toPath()));

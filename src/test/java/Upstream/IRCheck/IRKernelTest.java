@@ -46,8 +46,9 @@ public class IRKernelTest {
 			assertTrue(res, res.startsWith("Model: Test3"));
 			assertEquals(3, Files.readAllLines(Paths.get("IRData/Test3/jcamp_data")).size());
 			// the new model knows each of its structures by its own spectrum
-			String used = new UseModelThread("Test3", 0.9f, 0.8f, sd3, write(".irk", ""), dxPropan2ol, false)
-				.JNIUseIRModel("Test3", 0.9f, 0.8f, sd3, write(".irk", ""), dxPropan2ol, '2', 'L');
+			String out = write(".irk", "");
+			String used = new UseModelThread("Test3", 0.9f, 0.8f, sd3, out, dxPropan2ol, false)
+				.JNIUseIRModel("Test3", 0.9f, 0.8f, sd3, out, dxPropan2ol, '2', 'L');
 			assertTrue(used, used.split("\n")[2].startsWith("Structure 2: correlation 1.000"));
 			assertTrue(Arrays.asList(IRCheckFiles.getModels("IRData", "Global", "Default")).contains("Test3"));
 			String merged = thread.JNINewModel("Test3", sd3, "", dx3, "Default", "", '2', 'l');
