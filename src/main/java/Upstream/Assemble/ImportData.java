@@ -278,7 +278,8 @@ class ImportData {
          a    = atom.getAtomicNo();
          if ( a > 1 ) {
             ih   = atom.getImplicitHydrogens();
-            fh   = atom.getFixHydrogens();
+            // getFixHydrogens gives -1 when no count is fixed, which counts as none fixed
+            fh   = Math.max( 0, atom.getFixHydrogens() );
             // One R atom per implicit hydrogen that is not fixed, e.g. 3 implicit and 1 fixed give
             // two R atoms.
             for ( int j=0; j<ih-fh; j++ )

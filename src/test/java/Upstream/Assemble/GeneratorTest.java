@@ -3,7 +3,10 @@ package Upstream.Assemble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
+import java.awt.Window;
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -17,7 +20,10 @@ import Upstream.Assemble.AtomTagConstraint.AtcManager;
 import Upstream.Assemble.AtomTagConstraint.NeighboringATC;
 import Upstream.MolCT.Atom_t;
 import Upstream.MolCT.MolCT_t;
+import Upstream.MolCT.Molfile;
+import Upstream.Utilities.FileChooserTools;
 import Upstream.Utilities.FileTools;
+import Upstream.Utilities.Versions;
 
 /**
  * The input AssembleGUI writes, run through the generator run/Assemble.BC as ExecuteAssemble
@@ -87,6 +93,48 @@ public class GeneratorTest {
 		AssembleGUI gui = new AssembleGUI();
 		gui.inp_data.frgd_vector.addElement(new FragData_t(carbonyl()));
 		assertEquals("Number of structures: 3", calculate(gui, "C4H8O"));
+	}
+
+	/** Import Data: a data file whose Goodlist holds C=O, its open valencies filled with R atoms. */
+	@Test(timeout = 30000)
+	public void importedDataCalculates() throws Exception {
+		File dir = Files.createTempDirectory("import").toFile();
+		MolCT_t co = new MolCT_t();
+		co.connectAtoms(co.addAtom("C", 0, 0, 0), co.addAtom("O", 0, 40, 0), (byte)2);
+		File good = new File(dir, "good.mol");
+		try (BufferedWriter w = Files.newBufferedWriter(good.toPath())) {
+			Molfile.write(co, "\n", w);
+		}
+		File dat = new File(dir, "import.dat");
+		Files.write(dat.toPath(), ("Mol_Form: C5H10O\nAtom: C H: 3 min: 2 max: 2\nC13_Signals: min: 5 max: 5\n"
+			+ "Goodlist: " + good + "\n").getBytes());
+		ImportData import_data = new ImportData();
+		import_data.first_chooser_call = false;
+		import_data.file_chooser = new FileChooserTools(null) {
+			@Override
+			public String show(String title, String button, String def_file, String[] filter, String comment) {
+				return dat.getPath();
+			}
+		};
+		// the window as main builds it, the registration dialog closed unregistered
+		Versions.setVersion(Versions.NORMAL_VERSION);
+		AssembleGUI gui = new AssembleGUI();
+		Thread start = new Thread(gui::initGUI);
+		start.start();
+		while (start.isAlive()) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && ((Dialog)w).isModal() && w.isShowing())
+					w.dispose();
+		}
+		try {
+			import_data.load(gui.frame, gui);
+			// two methyls and five distinct carbons around a ketone: pentan-2-one
+			assertEquals("Number of structures: 1", calculate(gui, gui.inp_data.mol_form));
+		} finally {
+			gui.frame.dispose();
+			FileTools.deleteAllIncl(dir.getPath());
+		}
 	}
 
 	@Test
