@@ -52,11 +52,8 @@ public class Molfile {
     public static MolCT_t read(Reader r, String nl, boolean condenseSA, double scale_it)
 	    throws IOException, MolfileException, NumberFormatException {
 	if (newlReader){
-	    if (nl.equals(SYSTEM_NL)) {
-		lReader = new LineNumberReader(r);
-	    } else {
-		System.out.println("GeneralLineNumberReader was removed!");
-	    }
+	    // LineNumberReader ends a line at \n, \r or \r\n, so it serves any separator nl
+	    lReader = new LineNumberReader(r);
 	}
 	return readNext(condenseSA,true,scale_it);
     }
@@ -511,11 +508,8 @@ public class Molfile {
 	String buffer, word;
 
 	if (newlReader) {
-	    if (nl.equals(SYSTEM_NL)) {
-		lReader = new LineNumberReader(r);
-	    } else {
-		System.out.println("GeneralLineNumberReader was removed!");
-	    }
+	    // LineNumberReader ends a line at \n, \r or \r\n, so it serves any separator nl
+	    lReader = new LineNumberReader(r);
 	}
 
 	if (full_info) {

@@ -52,6 +52,16 @@ public class MolCTTest {
 	}
 
 	@Test
+	public void molfileWithOtherLineSeparatorReads() throws Exception {
+		String crlf = ETHANOL.replace(NL, "\r\n");
+		assertEquals("C2 H6 O ", Molfile.read(new StringReader(crlf), "\r\n", false, 0).getMolecularFormula());
+		MolfileInfo_t info = new MolfileInfo_t();
+		Molfile.getInformation(info, new StringReader(crlf), "\r\n");
+		assertEquals(1, info.entries);
+		assertEquals(2, info.dimensions);
+	}
+
+	@Test
 	public void chargedAtomsGetTheirValencies() {
 		MolCT_t mol = new MolCT_t();
 		Atom_t n = mol.addAtom("N", 0, 0, 0);
