@@ -104,12 +104,12 @@ public class Convert {
 	// a String containing "num" in the form aaa.dd preceded by enough times " ", so that
 	// the String has the length "length"
 	public static String float2fixStrR(double num, int length, int decimal) {
-		int pointAt = 1;
 		// The default English instance groups thousands ("1,234.5"), and the commas count toward
 		// length; by default it shows at most 3 fraction digits.
 		NumberFormat nf = NumberFormat.getInstance(Locale.ENGLISH);
 		nf.setMinimumFractionDigits(decimal);
 		String numStr = nf.format(num);
+		int pointAt = numStr.length() - 1; // a whole number shows no point and no decimals
 		for (int i = 0; i < numStr.length(); i++) {
 			if (numStr.charAt(i) == '.') {
 				pointAt = i;
@@ -127,6 +127,8 @@ public class Convert {
 			else if (num < 0)
 				num = num - round;
 			numStr = nf.format(num);
+			// rounding may add an integer digit or leave a whole number, so the point is found again
+			pointAt = (numStr.indexOf('.') < 0) ? numStr.length() - 1 : numStr.indexOf('.');
 			actDeci = numStr.length() - pointAt - 1;
 		}
 		if (actDeci > decimal) {

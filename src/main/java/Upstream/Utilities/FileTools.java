@@ -170,10 +170,11 @@ public class FileTools {
 		indentLevel = indentLevel + 1;
 		File path = new File(dirName);
 		names = path.list();
-		for ( int i=0; i<names.length; i++ ) {
+		for ( int i=0; names != null && i<names.length; i++ ) {
 			for ( int indent=0; indent<indentLevel; indent++ ) {
 				System.out.print("     ");
 			}
+			System.out.println(names[i]);
 			String fname = dirName + File.separator + names[i];
 			File fpath = new File(fname);
 			if ( fpath.isDirectory() ) {
@@ -192,7 +193,7 @@ public class FileTools {
 
 		File path = new File(dirName);
 		names = path.list();
-		for ( int i=0; i<names.length; i++ ) {
+		for ( int i=0; names != null && i<names.length; i++ ) {
 			String fname = dirName + File.separator + names[i];
 			File fpath = new File(fname);
 			// Counts direct children only, not nested subdirectories.

@@ -428,7 +428,7 @@ public static JToggleButton newImgJToggleButton(String name, boolean with_tips) 
 public static JToggleButton newImgJToggleButton(String name, boolean with_tips, boolean enabled) {
   String up_name = name.toUpperCase();
   ImageIcon icon = new ImageIcon(ICON_PATH+up_name+".GIF");
-  JToggleButton jtb = new JToggleButton(icon, enabled);
+  JToggleButton jtb = new JToggleButton(icon);
   // When wanted, the tooltip is the name as passed, not upper-cased.
   if (with_tips) {
     jtb.setToolTipText(name);

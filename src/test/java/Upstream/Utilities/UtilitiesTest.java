@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -44,5 +46,31 @@ public class UtilitiesTest {
 		assertTrue(filter.accept(dir));
 		assertFalse(filter.accept(new File(dir, "a.txt")));
 		assertFalse(filter.accept(new File(dir, "sdf")));
+	}
+
+	@Test
+	public void fixedDecimalsRoundAndKeepWholeNumbers() {
+		assertEquals("10.00", Convert.float2fixStrR(9.996, 0, 2));
+		assertEquals("  2.35", Convert.float2fixStrR(2.346, 6, 2));
+		assertEquals("5", Convert.float2fixStrR(5, 0, 0));
+		assertEquals("123", Convert.float2fixStrR(123, 0, 0));
+	}
+
+	@Test
+	public void listPrintsEachEntryAtItsLevel() throws Exception {
+		File dir = Files.createTempDirectory("list").toFile();
+		new File(dir, "sub").mkdir();
+		new File(dir, "sub/a.txt").createNewFile();
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			FileTools.list(dir.getPath());
+		} finally {
+			System.setOut(out);
+		}
+		String nl = System.lineSeparator();
+		assertEquals("sub" + nl + "     a.txt" + nl, printed.toString());
+		FileTools.deleteAllIncl(dir.getPath());
 	}
 }
