@@ -963,8 +963,8 @@ implements ActionListener {
   }
 
   // forbidden model name (Default?)
-  if (new_mod_name.equals(DEF_STR) || new_mod_name.equals(GLOB_STR) ) {
-   // This comparison is case-sensitive, unlike modelExists.
+  if (new_mod_name.equalsIgnoreCase(DEF_STR) || new_mod_name.equalsIgnoreCase(GLOB_STR) ) {
+   // This comparison ignores case, as modelExists does.
    String err_str = new String("Model names '" + DEF_STR + "' and '" + GLOB_STR + "' are " +
                                "reserved for IRCheck!");
    JOptionPane.showMessageDialog(frame, err_str, "Error", JOptionPane.ERROR_MESSAGE);
@@ -997,10 +997,10 @@ implements ActionListener {
    int  n = JOptionPane.showConfirmDialog(frame, err_str, "Warning",
                                          JOptionPane.YES_NO_OPTION,
                                          JOptionPane.WARNING_MESSAGE);
-   if (n == JOptionPane.NO_OPTION) return 5;
+   if (n != JOptionPane.YES_OPTION) return 5;
 
-   // Uses the confirming overload, so the user is asked again. A "no" at that prompt also aborts
-   // with 5.
+   // Uses the confirming overload, so the user is asked again. A "no" or a closed dialog at that
+   // prompt also aborts with 5.
    if (!deleteModel(new_mod_name)) return 5;
   }
 
@@ -1087,18 +1087,18 @@ implements ActionListener {
                                          "Warning",
                                          JOptionPane.YES_NO_OPTION,
                                          JOptionPane.WARNING_MESSAGE);
-   // Closing the dialog is not NO_OPTION, so it counts as a confirmation.
-   if (n == JOptionPane.NO_OPTION) return false;
+   // Closing the dialog counts as a refusal.
+   if (n != JOptionPane.YES_OPTION) return false;
   }
 
   // delete model directory
   String mod_path = DATA_STR + File.separator + model;
-  // Failures while deleting the directory are only printed. The method still returns true and
-  // updates the combos.
+  // Failures while deleting the directory are printed and return false, leaving the combos.
   try {
    FileTools.deleteAllIncl(mod_path);
   } catch (Exception e) {
    System.out.println(e);
+   return false;
   }
 
   // update combo
