@@ -991,7 +991,7 @@ public class RankingInput extends JFrame implements ActionListener {
 
     // an analysis without peaks leaves nothing to sort
     int err = (entries == 0) ? 0 : Convert.sortFloatArr(f_arr, ind_arr, entries);
-    if (err != 0) return "Can't sort results!";
+    if (err != 0) return "Error: Can't sort results!";
 
     for (int i=0; i<entries; i++) sorted += s_arr[ind_arr[entries-1-i]];
 

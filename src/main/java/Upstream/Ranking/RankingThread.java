@@ -20,8 +20,9 @@ import javax.swing.JOptionPane;
 class RankingThread extends Thread {
 
     /**
-     * Non-modal progress window. Abort stops the native kernel only if one is running, then ends
-     * the run through cleanup.
+     * Non-modal progress window. Abort stops the native kernel if one is running, and the worker
+     * then ends through cleanup with the kernel's answer; else it ends the run through cleanup here
+     * and the worker stops at its next step.
      */
     static class ProgrDialog extends JDialog implements ActionListener {
 	private RankingThread owner;
@@ -51,8 +52,9 @@ class RankingThread extends Thread {
 	    String command = e.getActionCommand();
 	    
 	    if(command.equals("abort")) {
+		owner.stopped = true;
 		if(owner.kernel_running) owner.JNIAbortKernel();
-		owner.cleanup("Calculation stopped by user!");
+		else owner.cleanup("Calculation stopped by user!");
 	    }
 	}
     }
@@ -63,6 +65,7 @@ class RankingThread extends Thread {
     RankingData data = null;
     ProgrDialog prog_dlg = null;
     private boolean kernel_running = false;
+    private volatile boolean stopped = false;
     
     public native String JNIUseModel(String model, String input, String output, 
                                      String format, char opt1, char opt2);
@@ -107,6 +110,7 @@ class RankingThread extends Thread {
 		return;
 	    }
 	}
+	if(stopped) return;
 	// An existing ranking file that is not older than the input is reused without calling a
 	// kernel.
 	if(!ValidRankExists()) {
@@ -122,6 +126,7 @@ class RankingThread extends Thread {
 		return;
 	    }
 	}
+	if(stopped) return;
 	if(data.show_prog) prog_dlg.setInfo("Reading rank information");
 	i_entries = (int) entries;
 	res = data.read(i_entries);
@@ -129,6 +134,7 @@ class RankingThread extends Thread {
 	    cleanup(res);
 	    return;
 	}
+	if(stopped) return;
 	if(data.sort_res) {
 	    if(data.show_prog) prog_dlg.setInfo("Sorting rank information");
 	    // The indices are 1-based, 1 to entries, and go to the sort together with res_arr.
@@ -174,7 +180,8 @@ class RankingThread extends Thread {
 		out_file.delete();
 	    }
 	}
-	if(data.show_prog) prog_dlg.setVisible(false);
+	// disposing the dialog's hidden owner frame disposes the dialog with it
+	if(data.show_prog) prog_dlg.getOwner().dispose();
     }
 
     private boolean RankExists() {

@@ -89,6 +89,33 @@ public class RankingTest {
 		assertArrayEquals(new int[] {2, 1, 3}, order(ri.kow_thread, ri.k_data));
 	}
 
+	@Test
+	public void abortEndsTheRunOnceWithoutAResult() throws Exception {
+		ri.hnmr_inp_fld.setText(write(".sdf", new String(Files.readAllBytes(new File(isomers).toPath())).repeat(300)));
+		ri.hnmr_tgt_area.setText("  4.0\t1\tm\n  2.0\t1\ts\n  1.2\t6\td\n");
+		for (Frame f : Frame.getFrames())
+			if (f.getTitle().contains(" Result"))
+				f.dispose();
+		command("calc_hnmr");
+		while (ri.hnmr_thread.prog_dlg == null || !ri.hnmr_thread.prog_dlg.isShowing())
+			Thread.sleep(10);
+		SwingUtilities.invokeLater(() -> ri.hnmr_thread.prog_dlg.actionPerformed(new ActionEvent(ri, 0, "abort")));
+		int stops = 0, results = 0;
+		for (int quiet = 0; quiet < 20; quiet = ri.hnmr_thread.isAlive() ? 0 : quiet + 1) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof java.awt.Dialog && ((java.awt.Dialog)w).isModal() && w.isShowing()) {
+					stops++;
+					w.dispose();
+				} else if (w instanceof Frame && w.isShowing() && ((Frame)w).getTitle().contains(" Result")) {
+					results++;
+					w.dispose();
+				}
+		}
+		assertEquals(1, stops);
+		assertEquals(0, results);
+	}
+
 	/** A spectrum of Lorentzian lines (Hz, relative height) at 100 MHz, 0 to 1000 Hz. */
 	static String hSpectrum(double... lines) {
 		StringBuilder sb = new StringBuilder("##TITLE=h\n##JCAMP-DX=4.24\n##DATA TYPE=NMR SPECTRUM\n##XUNITS=HZ\n"
