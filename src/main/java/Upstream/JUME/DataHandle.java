@@ -25,7 +25,7 @@ public class DataHandle extends Observable
   public void setObject ( Object o )
   {
     handle = o;
-    hasChanged();
+    setChanged();
   }
 
   public Object getObject()

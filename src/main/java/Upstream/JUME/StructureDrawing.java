@@ -66,8 +66,9 @@ public class StructureDrawing extends JPanel {
 	    
 	    // Only calculateBondOffsets overwrites this marker. Plain single bonds keep it, and
 	    // applyClipping then clips just the centre line. bo is shared by all bonds, so setPoints
-	    // must run before every bond.
+	    // must run before every bond, and it clears what the last bond left in dont_draw.
 	    a1l.x = Integer.MAX_VALUE; // marks that no offsets have been calculated
+	    dont_draw = false;
 	}
 
 	private void calculateBondOffsets(double offset) {
@@ -295,6 +296,7 @@ public class StructureDrawing extends JPanel {
 	MolCT_t molecule = (MolCT_t) handle.getObject();
 	// a molecule that failed to parse leaves an empty field
 	if (molecule == null) {
+	    offscreen_g.dispose();
 	    g.drawImage(offscreen, 0, 0, StructureEditor.prefs.bkg_color, this);
 	    return;
 	}
@@ -331,6 +333,7 @@ public class StructureDrawing extends JPanel {
 	if (!prompt.equals("")) {
 	    drawPromptString(offscreen_g);
 	}
+	offscreen_g.dispose();
 
 	g.drawImage(offscreen, 0, 0, StructureEditor.prefs.bkg_color, this);
 
@@ -404,7 +407,9 @@ public class StructureDrawing extends JPanel {
      * getGraphics draws straight to the screen, outside the buffer, so the next paint replaces it.
      */
     protected void drawAtom(Atom_t atom, Color color, boolean forced) {
-	drawAtom(getGraphics(), atom, color, forced);
+	Graphics g = getGraphics();
+	drawAtom(g, atom, color, forced);
+	g.dispose();
     }
 
     private void drawAtom(Graphics g, Atom_t atom, Color color, boolean forced) {
@@ -424,8 +429,9 @@ public class StructureDrawing extends JPanel {
 	}
 	String symbol = atom.getSymbol();
 
-	// A hidden symbol returns early and leaves symbol_rect as it was.
+	// A hidden symbol returns early with no symbol box, so no old box clips its bonds.
 	if (!showSymbol(atom) && forced == false) {
+	    atom.symbol_rect = null;
 	    // do not draw symbol, only implicit hydrogens error
 	    int ih = atom.getImplicitHydrogens();
 	    if (ih == -1) {
@@ -604,7 +610,9 @@ public class StructureDrawing extends JPanel {
     }
 
     protected void drawBond(Bond_t bond, Color color) {
-	drawBond(getGraphics(), bond, color);
+	Graphics g = getGraphics();
+	drawBond(g, bond, color);
+	g.dispose();
     }
 
     private void drawBond(Graphics g, Bond_t bond, Color color) {
@@ -760,6 +768,7 @@ public class StructureDrawing extends JPanel {
 
 	Graphics g = getGraphics();
 	symbol_fm = g.getFontMetrics(symbol_font);
+	label_fm = g.getFontMetrics(label_font);
 	if (color == null) {
 	    g.setColor(LABEL_COLOR);
 	} else {
@@ -767,6 +776,7 @@ public class StructureDrawing extends JPanel {
 	}
 	g.setFont(label_font);
 	drawLabel(g, atom, forced);
+	g.dispose();
     }
 
     private void drawLabel(Graphics g, Atom_t atom, boolean forced) {

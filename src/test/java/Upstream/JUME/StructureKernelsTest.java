@@ -134,6 +134,22 @@ public class StructureKernelsTest {
 	}
 
 	@Test
+	public void bondAfterAnUndrawnDoubleBondIsDrawn() throws Exception {
+		MolCT_t first = new MolCT_t(), last = new MolCT_t();
+		for (MolCT_t mol : new MolCT_t[] {first, last}) {
+			mol.addAtom("C", 0, 0, 0);
+			mol.addAtom("C", 0, 0, 0);
+			mol.addAtom("C", 0, 80, 0);
+			mol.addAtom("C", 80, 80, 0);
+		}
+		first.connectAtoms(first.getAtom(0), first.getAtom(1), (byte)2);
+		first.connectAtoms(first.getAtom(2), first.getAtom(3), (byte)1);
+		last.connectAtoms(last.getAtom(2), last.getAtom(3), (byte)1);
+		last.connectAtoms(last.getAtom(0), last.getAtom(1), (byte)2);
+		assertArrayEquals(paint(last), paint(first));
+	}
+
+	@Test
 	public void sdFileOfTwentyPagesNineAtATimeWithIndex() throws Exception {
 		StringBuilder sd = new StringBuilder();
 		for (int i = 0; i < 20; i++)
