@@ -1129,8 +1129,6 @@ public class AssembleGUI implements ActionListener {
     }     // Number of non protons restricted if unregistered Version (except some)
 
     // Check the number of atoms
-    if (!project_manager.isSubProject()) return 0;
-
     ElementVector_t av = new ElementVector_t();
     int i;
 
@@ -2076,7 +2074,10 @@ public class AssembleGUI implements ActionListener {
     try {
       writeAssembleInput(core_name, project_manager.isSubProject());
     } catch (Exception expt) {
+      // without its input the program is not started and the old output stays
       System.out.println(expt);
+      JOptionPane.showMessageDialog(frame, "Can't write the input file: " + expt, "Error", JOptionPane.ERROR_MESSAGE);
+      return;
     }
 
     project_manager.setElementArray(inp_data.valencer.generateElementArray());

@@ -51,9 +51,8 @@ public class ExecuteAssemble extends Thread {
 
       try {
          Runtime runtime       = Runtime.getRuntime();
-               process         = runtime.exec ( new StringBuffer (String.valueOf(program)).append(" \"")
-                                                                         .append(input).append("\" \"")
-                                                                         .append(output).append("\"").toString() );
+               // one argument each, so a path with blanks reaches the program whole
+               process         = runtime.exec ( new String[] { program, input, output } );
          InputStream is        = process.getInputStream();
          BufferedReader in     = new BufferedReader( new InputStreamReader(is) );
 

@@ -151,7 +151,7 @@ class ImportData {
             // reordered.
             AtomHbr_t atom = new AtomHbr_t();
             atom.atm = tokens.nextToken();
-            word = tokens.nextToken();
+            word = tokens.hasMoreTokens() ? tokens.nextToken() : "";
             if ( word.equals("H:") ) {
                atom.hdr = Convert.str2int( tokens.nextToken() );
                if ( tokens.hasMoreTokens() )
@@ -222,6 +222,8 @@ class ImportData {
             fWrt   = new FileWriter( "temp_0d" );
             bWrt    = new BufferedWriter( fWrt );
             Molfile.write( frag.mol, SYSTEM_NL, bWrt );
+            // closed here, so the 2D calculation reads the whole molfile
+            bWrt.close();
          } catch ( Exception e ) { System.out.println(e); }
 
          /*

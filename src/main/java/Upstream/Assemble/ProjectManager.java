@@ -135,7 +135,7 @@ public class ProjectManager {
 		 JOptionPane.YES_NO_OPTION,
 		 JOptionPane.WARNING_MESSAGE);
 
-	       if (rv==JOptionPane.NO_OPTION) {
+	       if (rv!=JOptionPane.YES_OPTION) {
 		 return false;
 	       }
 	       emptyProjectDir(new_incl_name);
@@ -154,6 +154,8 @@ public class ProjectManager {
 	     }
 	     else {
 	       current_project=new Project(new_name,current_master_project);
+	       // a project of that name opened before gives way to the new one
+	       projects.removeElement(findProject(current_project.getFullName()));
 	       projects.addElement(current_project);
 	     }
 
@@ -311,7 +313,7 @@ public class ProjectManager {
 	     JOptionPane.YES_NO_OPTION,
 	     JOptionPane.WARNING_MESSAGE);
 
-	   if (rv==JOptionPane.NO_OPTION) {
+	   if (rv!=JOptionPane.YES_OPTION) {
 	     return false;
 	   }
 
@@ -457,7 +459,7 @@ public class ProjectManager {
 		   JOptionPane.YES_NO_OPTION,
 		   JOptionPane.WARNING_MESSAGE);
 
-		 if (rv==JOptionPane.NO_OPTION) {
+		 if (rv!=JOptionPane.YES_OPTION) {
 		   return;
 		 }
 	       }

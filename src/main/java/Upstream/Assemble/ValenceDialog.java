@@ -143,9 +143,10 @@ public class ValenceDialog extends JDialog
       {
       if (e.getSource() == ok_button)
         {
+        // a field that holds no number throws here and leaves the dialog open and not valid
+        updateValencer();
         valid = true;
         setVisible(false);
-        updateValencer();
         }
       else if (e.getSource() == cancel_button)
         setVisible(false);

@@ -373,7 +373,7 @@ public class Valencer
         {
         OneValence ov = getOneValence(i);
         if (ov.charge != 0 && ov.element_name.equals(symbol))
-          counter++;    
+          counter += ov.number;
         }
       return counter;
       }  

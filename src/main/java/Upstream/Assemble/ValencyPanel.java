@@ -241,15 +241,10 @@ public class ValencyPanel extends JPanel {
 
 	//-----------------------------------------------------------------------------
     public void updateValencer() {
-      int    i, num_no2 = 0;
-      String no2txt = nitro_field.getText().trim();
+      int    i;
 
-      try {
-        num_no2 = Integer.parseInt(no2txt);
-      }
-      catch(NumberFormatException e) {}
-
-      // Unparsable nitro text is stored as 0.
+      // The typed count is checked as Enter checks it, and the checked count is stored.
+      handleNitroChanged();
       valencer.setNumNitroGroups(num_no2);
 
       if(val_field_vector == null) {
@@ -258,10 +253,11 @@ public class ValencyPanel extends JPanel {
 
       for(i=0; i<val_field_vector.size(); i++) {
         JTextField tf = (JTextField)(val_field_vector.elementAt(i));
-        // Each field must hold an integer in -128..127, or Byte.parseByte throws
-        // NumberFormatException.
-        byte val = Byte.parseByte(tf.getText());
-        valencer.setValency(i, val);
+        // A field that holds no integer in -128..127 keeps the element's valency.
+        try {
+          valencer.setValency(i, Byte.parseByte(tf.getText().trim()));
+        }
+        catch(NumberFormatException e) {}
       }
     }
 }

@@ -3,6 +3,8 @@ package Upstream.Assemble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.BufferedReader;
@@ -13,6 +15,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -46,6 +50,26 @@ public class GeneratorTest {
 		}
 		p.waitFor();
 		return lines;
+	}
+
+	/** Runs job, closing each modal dialog it shows as the window's close button does. */
+	static void closingDialogs(Runnable job) throws Exception {
+		Thread t = new Thread(job);
+		t.start();
+		while (t.isAlive()) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && ((Dialog)w).isModal() && w.isShowing())
+					w.dispose();
+		}
+	}
+
+	/** The version main sets, once in a run. */
+	static void normalVersion() {
+		try {
+			Versions.setVersion(Versions.NORMAL_VERSION);
+		} catch (IllegalArgumentException alreadySet) {
+		}
 	}
 
 	static String tempCore() throws Exception {
@@ -106,7 +130,7 @@ public class GeneratorTest {
 			Molfile.write(co, "\n", w);
 		}
 		File dat = new File(dir, "import.dat");
-		Files.write(dat.toPath(), ("Mol_Form: C5H10O\nAtom: C H: 3 min: 2 max: 2\nC13_Signals: min: 5 max: 5\n"
+		Files.write(dat.toPath(), ("Mol_Form: C5H10O\nAtom: C H: 3 min: 2 max: 2\nAtom: O\nC13_Signals: min: 5 max: 5\n"
 			+ "Goodlist: " + good + "\n").getBytes());
 		ImportData import_data = new ImportData();
 		import_data.first_chooser_call = false;
@@ -117,16 +141,9 @@ public class GeneratorTest {
 			}
 		};
 		// the window as main builds it, the registration dialog closed unregistered
-		Versions.setVersion(Versions.NORMAL_VERSION);
+		normalVersion();
 		AssembleGUI gui = new AssembleGUI();
-		Thread start = new Thread(gui::initGUI);
-		start.start();
-		while (start.isAlive()) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && ((Dialog)w).isModal() && w.isShowing())
-					w.dispose();
-		}
+		closingDialogs(gui::initGUI);
 		try {
 			import_data.load(gui.frame, gui);
 			// two methyls and five distinct carbons around a ketone: pentan-2-one
@@ -255,5 +272,92 @@ public class GeneratorTest {
 		// expanded before saturation, the phenyl's carbons keep their hydrogens: 5 and the methyl's 3
 		String mol = new String(Files.readAllBytes(new File(core + "_sub_1.mol").toPath()));
 		assertEquals(mol, 8, mol.split(" H   0").length - 1);
+	}
+
+	@Test
+	public void checkInputRejectsAtomsBeyondTheFormula() throws Exception {
+		normalVersion();
+		AssembleGUI gui = new AssembleGUI();
+		Field field = AssembleGUI.class.getDeclaredField("project_manager");
+		field.setAccessible(true);
+		field.set(gui, new ProjectManager(null, gui));
+		gui.inp_data.mol_form = "C4H8O";
+		gui.inp_data.frgd_vector.addElement(new FragData_t(carbonyl()));
+		assertEquals(0, gui.checkInput());
+		AtomHbr_t nitrogen = new AtomHbr_t();
+		nitrogen.atm = "N";
+		nitrogen.min = 1;
+		gui.inp_data.atom_vector.addElement(nitrogen);
+		assertEquals(5, gui.checkInput());
+	}
+
+	/** The generator as Calculate starts it, on a project folder whose path has a blank. */
+	@Test(timeout = 30000)
+	public void calculationRunsInAFolderWithABlank() throws Exception {
+		String core = Files.createTempDirectory("with blank").resolve("assemble").toString();
+		writeInput(new AssembleGUI(), "C4H10", core);
+		List<String> shown = new ArrayList<>();
+		Project project = new Project("blank", null) {
+			public void setState(byte state) {}
+			public void setInfo(String info) {}
+			public void showResults(String input) { shown.add(input); }
+			public void hideProgressDialog() {}
+		};
+		closingDialogs(new ExecuteAssemble(new File("Assemble.BC").getAbsolutePath(), core + ".dat", core + ".out",
+			core + ".incmpl", null, project)::run);
+		assertEquals(2, project.getNumStructures());
+		assertEquals("[" + core + ".out]", shown.toString());
+	}
+
+	@Test(timeout = 30000)
+	public void closedDialogKeepsTheOutput() throws Exception {
+		ProjectManager pm = new ProjectManager(null, new AssembleGUI());
+		File dir = Files.createTempDirectory(new File(pm.getBasicProjectDir()).toPath(), "keep").toFile();
+		try {
+			pm.reopenProject(dir.getName());
+			File out = new File(pm.getCoreName() + ".out");
+			Files.write(out.toPath(), "$$$$\n".getBytes());
+			closingDialogs(() -> pm.deleteOutput(true));
+			assertTrue(out.exists());
+		} finally {
+			FileTools.deleteAllIncl(dir.getPath());
+		}
+	}
+
+	/** Two F- of a fragment share one placeholder name, which takes both from the formula's F. */
+	@Test
+	public void chargedAtomsLeaveTheFormulaOnePerAtom() {
+		MolCT_t frag = new MolCT_t();
+		for (int i = 0; i < 2; i++)
+			frag.addAtom("F", 40 * i, 0, 0).setCharge((byte)-1);
+		InputData_t data = new InputData_t();
+		data.frgd_vector.addElement(new FragData_t(frag));
+		Valencer valencer = new Valencer();
+		valencer.parseInputData("C2H6F2", data);
+		valencer.generateAssembleNames();
+		assertEquals("C2H6Ja2", valencer.writeModifiedMolform("C2H6F2"));
+	}
+
+	@Test
+	public void valencyFieldWithoutANumberKeepsItsValency() throws Exception {
+		Valencer valencer = new Valencer();
+		valencer.parseInputData("C2H6SN2", new InputData_t());
+		ValencyPanel panel = new ValencyPanel(valencer);
+		List<JTextField> fields = new ArrayList<>();
+		collect(panel, fields);
+		// the nitro count first, then the atoms' fields: the first N's, then the second N's
+		fields.get(1).setText("");
+		fields.get(3).setText(" 4 ");
+		panel.updateValencer();
+		assertEquals(3, valencer.getValency(0));
+		assertEquals(4, valencer.getValency(1));
+	}
+
+	static void collect(Container c, List<JTextField> found) {
+		for (Component child : c.getComponents())
+			if (child instanceof JTextField)
+				found.add((JTextField)child);
+			else if (child instanceof Container)
+				collect((Container)child, found);
 	}
 }

@@ -95,7 +95,11 @@ public class AtcManager implements Serializable, AtcManagerInterface
       if(atcs.size() != atcm.atcs.size())
         return false;
 
-	  // WHAT ABOUT THE CONTENTS?
+	  // the constraints must read the same, in the same order
+	  for(int i=0; i<atcs.size(); i++) {
+	    if(!getAtc(i).asString().equals(atcm.getAtc(i).asString()))
+	      return false;
+	  }
 	      
 	  return true;
 	}
