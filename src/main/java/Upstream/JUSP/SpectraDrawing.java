@@ -561,8 +561,9 @@ public int findMaxIndex(double wx) {
         // Tick step in world units. This local hides the x_units field that holds the unit name.
         double x_units = 1;
         double scale_fac = 0.1;
-        // Number of "0000.00" labels that fit across the plot, by integer division.
-        double k = (w_width/mark_fm.stringWidth("0000.00"));
+        // Number of "0000.00" labels that fit across the plot, by integer division, and at least
+        // one, so a plot narrower than a label still gets a finite step.
+        double k = Math.max(1, w_width/mark_fm.stringWidth("0000.00"));
         double x_marks = (wz_max - wz_min)/k;
         // Brings x_marks into the range 1 to 10. scale_fac follows the power of ten, and each
         // upward step adds one decimal to the labels.
@@ -739,6 +740,7 @@ public int findMaxIndex(double wx) {
       drawCurve(offscreeng);
       if(show_integral) drawIntegral(offscreeng);
 	}//end if
+    offscreeng.dispose();
     g.drawImage(img_offscr,0,0,BACKGROUND_COLOR,this);
    	}//end paint
 }//end class

@@ -37,6 +37,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
@@ -503,6 +504,7 @@ public class SpectraViewer extends JApplet implements ActionListener,
 			  // Draw new rectangle:
 			  rect = createRect(anchor, tmp_pt);
 			  g.drawRect(rect.x, rect.y, rect.width, rect.height);
+			  g.dispose();
 			}
   }
 
@@ -640,8 +642,8 @@ public class SpectraViewer extends JApplet implements ActionListener,
 
 
 	/**
-	 * Any exception while loading is only printed; spectrumName is set to fullname afterwards
-	 * either way.
+	 * An exception while loading is printed and shown; spectrumName is set to fullname only after
+	 * a load that succeeded.
 	 */
 	public void load (String fullname) {
   	try {
@@ -690,11 +692,12 @@ public class SpectraViewer extends JApplet implements ActionListener,
 		  }  	
 
 		  updateSd();
+		  spectrumName = fullname;
   	} catch (Exception e) {
   		System.out.println(e);
       	e.printStackTrace();
+  		JOptionPane.showMessageDialog(this, "Can't load " + fullname + ": " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
   	}
-  	spectrumName = fullname;
   }
 
 

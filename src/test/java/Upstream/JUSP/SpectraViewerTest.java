@@ -247,4 +247,51 @@ public class SpectraViewerTest {
 		parser.parse();
 		assertEquals(2, ends[0]);
 	}
+
+	/** Loads as the Load button does, closing each dialog shown; gives the texts shown. */
+	java.util.List<String> loadClosingDialogs(String text) throws Exception {
+		String path = write(text);
+		java.util.List<String> shown = new java.util.ArrayList<>();
+		boolean[] done = new boolean[1];
+		SwingUtilities.invokeLater(() -> { sv.load(path); done[0] = true; });
+		while (!done[0]) {
+			Thread.sleep(50);
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof javax.swing.JDialog && ((javax.swing.JDialog)w).isModal() && w.isShowing()) {
+					shown.add(String.valueOf(((javax.swing.JOptionPane)((javax.swing.JDialog)w).getContentPane().getComponent(0)).getMessage()));
+					w.dispose();
+				}
+		}
+		return shown;
+	}
+
+	static final String SCALED_X = "##TITLE=x\n##JCAMP-DX=4.24\n##DATA TYPE=INFRARED SPECTRUM\n##XUNITS=1/CM\n"
+		+ "##YUNITS=ABSORBANCE\n##XFACTOR=10\n##YFACTOR=1\n##FIRSTX=4003\n##LASTX=3963\n##NPOINTS=5\n"
+		+ "##XYDATA=(X++(Y..Y))\n400 1 2 3 4 5\n";
+
+	@Test(timeout = 20000)
+	public void xFactorAboveOneAndDataUpToTheFileEndRead() throws Exception {
+		// the first x, 4003 in the header, stands in the file as 400 times the factor 10
+		assertEquals("[]", loadClosingDialogs(SCALED_X + "##END=\n").toString());
+		assertEquals(5, data().xData.length);
+		assertEquals("[]", loadClosingDialogs(SCALED_X.replace("4 5\n", "4 5")).toString());
+		assertEquals(5, data().yData[4], 0.001);
+	}
+
+	@Test(timeout = 20000)
+	public void failedLoadIsShownAndKeepsTheLoadedFile() throws Exception {
+		String loaded = sv.getFileName();
+		java.util.List<String> shown = loadClosingDialogs(SCALED_X.replace("NPOINTS=5", "NPOINTS=3"));
+		assertTrue(shown.toString(), shown.size() == 1 && shown.get(0).startsWith("Can't load"));
+		assertEquals(loaded, sv.getFileName());
+	}
+
+	@Test(timeout = 20000)
+	public void plotNarrowerThanALabelPaints() {
+		edt(() -> {
+			sv.sd.setSize(90, 300);
+			sv.sd.updateDimensions(sv.sd.getSize());
+		});
+		paint();
+	}
 }

@@ -247,7 +247,7 @@ public class JcampParser {
         spectra[i] = old[i];
       spectra[num_spectra] = new Spectrum(s);
       old = null;
-      return s;
+      return spectra[num_spectra];
     }
   }
 
@@ -388,7 +388,9 @@ public class JcampParser {
     else if (name.equals("END")) {
       if (!stack.empty()) {
         fireEnd(context);
-        context = (Context)stack.pop();
+        stack.pop();
+        // the enclosing block, if any, is current again
+        context = stack.empty() ? null : (Context)stack.peek();
       }
     }
     else if (name.equals("JCAMPCS")) {
@@ -640,7 +642,8 @@ public class JcampParser {
       ny = 0;
       nx = 0;
       if (k == 2 && (check_mask & FIRSTX) != 0) {
-        if (Math.abs(x0 * xfactor - s.firstx) > epsx)
+        // compared unscaled, as epsx and the x-sequence check are
+        if (Math.abs(x0 - s.firstx / xfactor) > epsx)
           throw new JcampException("First x-value found in spectrum does not coincide with the value specified in the header.");
       }
       if (k > 2) {

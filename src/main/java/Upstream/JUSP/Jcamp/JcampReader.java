@@ -476,6 +476,9 @@ public class JcampReader extends LineNumberReader
                unread(ch);
                break;
             }
+            // an empty line ends here, before super.readLine() would read the next one
+            if (ch == '\n')
+               break;
             buffer.append((char)ch);
             if (nextChar != -1)
                buffer.append((char)rawRead());
@@ -523,12 +526,12 @@ public class JcampReader extends LineNumberReader
          if (del != null && del.length() > 0)
          {
             while ((ch = read()) >= 0 && (Character.isWhitespace((char)ch) || del.indexOf(ch) >= 0))
-               buffer.append(ch);
+               buffer.append((char)ch);
          }
          else
          {
             while ((ch = read()) >= 0 && Character.isWhitespace((char)ch))
-               buffer.append(ch);
+               buffer.append((char)ch);
          }
          // Negative results are not pushed back; at EOR the '#' is already back in the buffer.
          if (ch >= 0)
@@ -859,7 +862,9 @@ public class JcampReader extends LineNumberReader
             while ((ch = read()) >= 0 && Character.isDigit((char)ch))
                c = c*10 + decodeASDFPseudoDigit(ch);
          }
-         unread(ch);
+         // EOR and EOF are not pushed back; at EOR the '#' is already back in the buffer
+         if (ch >= 0)
+            unread(ch);
          return c;
       }
    }
@@ -874,9 +879,9 @@ public class JcampReader extends LineNumberReader
       synchronized (lock)
       {
          int ch = rawRead();
-         unread(ch);
          if (ch < 0)
             return ch;
+         unread(ch);
          return (ch > 127) ? ERROR : asdf_char_classes[ch];
       }
    }
@@ -927,7 +932,9 @@ public class JcampReader extends LineNumberReader
       synchronized (lock)
       {
          int ch = rawRead();
-         unread(ch);
+         // EOF is not pushed back, so the next read sees EOF again
+         if (ch >= 0)
+            unread(ch);
          return ch;
       }
    }

@@ -273,10 +273,13 @@ public class SpectraData_t
 	   parser.parse();
        } catch (java.io.IOException e) {
 	   System.out.println("IOException: " + e.getMessage());
+	   throw e;
        } catch (NumberFormatException e){
 	   System.out.println("NumberFormatException: " + e.getMessage());
+	   throw e;
        } catch (JcampException e) {
 	   System.out.println("JcampException: " + e.getMessage());
+	   throw e;
 	} finally {
 	    // If close throws, the listener is not removed below.
 	    reader.close();
@@ -290,7 +293,7 @@ public class SpectraData_t
 	FileReader fr = new FileReader(fullname);
 	LineNumberReader lnr = new LineNumberReader(fr);
 	String line = lnr.readLine();
-	if (!(line.trim().startsWith("SPECSIM XY PLOT"))){
+	if (line == null || !(line.trim().startsWith("SPECSIM XY PLOT"))){
 	    lnr.close();
 	    return false;
 	}
@@ -319,9 +322,9 @@ public class SpectraData_t
 	line = lnr.readLine();
 	line = lnr.readLine();
 	double maxX = -Double.MAX_VALUE;
-	double minX = 1000000.;
-	double maxY = -100000.;
-	double minY = 1000000.;
+	double minX = Double.MAX_VALUE;
+	double maxY = -Double.MAX_VALUE;
+	double minY = Double.MAX_VALUE;
 	for (int i = 0; i < num_points; i++) {
 	    line = lnr.readLine();
 	    tok = new StringTokenizer(line);
@@ -352,8 +355,9 @@ public class SpectraData_t
 	FileReader fr = new FileReader(fullname);
 	LineNumberReader lnr = new LineNumberReader(fr);
 	String line = lnr.readLine();
-	StringTokenizer tok = new StringTokenizer(line, "\t");
-	String word = tok.nextToken();
+	// an empty file or a blank first line is no UV table, and the next probe is tried
+	StringTokenizer tok = new StringTokenizer((line == null) ? "" : line, "\t");
+	String word = tok.hasMoreTokens() ? tok.nextToken() : "";
 	if (!(word.equals("spectrum #"))){
 	    lnr.close();
 	    return false;
