@@ -219,7 +219,7 @@ public class Preferences {
 
 			/**
 			 * Modal, so setVisible(true) blocks until OK or Cancel. The selection model is seeded
-			 * from act_color only here, and the dialog is reused after that.
+			 * from act_color here and again each time the dialog is shown.
 			 */
 			private ColorDialog(PrefPanel panel, JFrame parent) {
 				super(parent, true);
@@ -449,6 +449,8 @@ public class Preferences {
 				if (color_dialog == null) {
 					color_dialog = new ColorDialog(this, parent_frame) ;
 				}
+				// seeded with the current color, as Default or Cancel may have changed it
+				((ColorDialog)color_dialog).dcsm.setSelectedColor(act_color) ;
 				color_dialog.setVisible(true) ;
 			} else if (command.equals("default")) {
 				act_color = BKG_C ;

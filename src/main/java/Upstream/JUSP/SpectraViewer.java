@@ -393,6 +393,10 @@ public class SpectraViewer extends JApplet implements ActionListener,
     	// was_popup.
     	if (e.getX() == exact_anchor.x && e.getY() == exact_anchor.y) return;
   		if (was_popup) { was_popup=false; return; }
+  		// Only the first button ends a zoom box, as only its press starts one.
+  		if ( (e.getModifiers() & (InputEvent.BUTTON2_MASK|InputEvent.BUTTON3_MASK)) != 0) {
+  				return;
+  		}
     		
   		// A 5 x 5 box centred on the release point: a release within 2 pixels of the press counts
   		// as a click at the press point, e.g. press (100,50), release (102,48) sets the cursor at

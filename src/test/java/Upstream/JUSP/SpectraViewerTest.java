@@ -248,6 +248,20 @@ public class SpectraViewerTest {
 		assertEquals(2, ends[0]);
 	}
 
+	@Test
+	public void recordsAfterANestedBlockBelongToTheEnclosingOne() throws Exception {
+		java.util.List<String> events = new java.util.ArrayList<>();
+		JcampParser parser = new JcampParser(new StringReader("##TITLE=link\n##JCAMP-DX=5.00\n" + IR + "##DATA TYPE=LINK\n##END=\n"));
+		parser.addJcampListener(new JcampListener() {
+			public void jcampBegin(String type) { events.add("begin " + type); }
+			public void jcampEnd(String type) { events.add("end " + type); }
+			public void jcampNote(JcampParser.Note note) {}
+			public void jcampData(Object data) {}
+		});
+		parser.parse();
+		assertEquals("[begin INFRARED SPECTRUM, end INFRARED SPECTRUM, begin LINK, end LINK]", events.toString());
+	}
+
 	/** Loads as the Load button does, closing each dialog shown; gives the texts shown. */
 	java.util.List<String> loadClosingDialogs(String text) throws Exception {
 		String path = write(text);
