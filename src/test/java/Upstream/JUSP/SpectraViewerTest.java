@@ -83,7 +83,11 @@ public class SpectraViewerTest {
 
 	BufferedImage image() {
 		BufferedImage img = new BufferedImage(710, 300, BufferedImage.TYPE_INT_RGB);
-		edt(() -> sv.sd.paint(img.getGraphics()));
+		// the shown frame may lay the panel out anew, so each picture is taken at the test's size
+		edt(() -> {
+			sv.sd.setSize(710, 300);
+			sv.sd.paint(img.getGraphics());
+		});
 		return img;
 	}
 
@@ -304,8 +308,7 @@ public class SpectraViewerTest {
 	public void plotNarrowerThanALabelPaints() {
 		edt(() -> {
 			sv.sd.setSize(90, 300);
-			sv.sd.updateDimensions(sv.sd.getSize());
+			sv.sd.paint(new BufferedImage(90, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
 		});
-		paint();
 	}
 }
