@@ -179,6 +179,27 @@ public class StructureKernelsTest {
 		disp.frame.dispose();
 	}
 
+	/** A ranking's order: the index field finds an entry that heads the second page. */
+	@Test
+	public void indexInARankingOrderShowsItsPage() throws Exception {
+		StringBuilder sd = new StringBuilder();
+		int[] order = new int[12];
+		for (int i = 0; i < 12; i++) {
+			sd.append(molfile("entry " + i, "C", "O")).append("$$$$\n");
+			order[i] = 12 - i;
+		}
+		StructureDisplay disp = new StructureDisplay(write(sd.toString()).getPath(), 0);
+		disp.newFrame(null, "ranked", 2, 3, 3, 100, 100, false, null, null, order);
+		for (int i = 0; i < 100 && disp.num_structures != 12; i++)
+			Thread.sleep(100);
+		JTextField index = find(disp.frame.getContentPane(), JTextField.class, new ArrayList<>()).get(0);
+		// entry 3 stands tenth in this order
+		index.setText("3");
+		index.postActionEvent();
+		assertTrue(prompts(disp).toString(), prompts(disp).contains("3"));
+		disp.frame.dispose();
+	}
+
 	@Test
 	public void pageFieldAllowsNoEmptyPage() throws Exception {
 		StringBuilder sd = new StringBuilder();
