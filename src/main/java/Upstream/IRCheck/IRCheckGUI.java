@@ -1000,8 +1000,12 @@ implements ActionListener {
    if (n != JOptionPane.YES_OPTION) return 5;
 
    // Uses the confirming overload, so the user is asked again. A "no" or a closed dialog at that
-   // prompt also aborts with 5.
-   if (!deleteModel(new_mod_name)) return 5;
+   // prompt also aborts with 5. The model replaced is the one listed under that name in any case.
+   String existing = new_mod_name;
+   for (int i=1; i<num_models; i++)
+    if (((String)use_mod_combo.getItemAt(i)).equalsIgnoreCase(new_mod_name))
+     existing = (String)use_mod_combo.getItemAt(i);
+   if (!deleteModel(existing)) return 5;
   }
 
   // input sd-file: empty?
