@@ -209,7 +209,7 @@ public class Preferences {
 		
 		JDialog  parent_dialog = null ;
 		
-		JDialog  color_dialog = null ;
+		ColorDialog  color_dialog = null ;
 		
 		private static class ColorDialog extends JDialog implements ActionListener {
 
@@ -450,7 +450,7 @@ public class Preferences {
 					color_dialog = new ColorDialog(this, parent_frame) ;
 				}
 				// seeded with the current color, as Default or Cancel may have changed it
-				((ColorDialog)color_dialog).dcsm.setSelectedColor(act_color) ;
+				color_dialog.dcsm.setSelectedColor(act_color) ;
 				color_dialog.setVisible(true) ;
 			} else if (command.equals("default")) {
 				act_color = BKG_C ;
