@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -25,6 +23,7 @@ import Upstream.Assemble.AtomTagConstraint.NeighboringATC;
 import Upstream.MolCT.Atom_t;
 import Upstream.MolCT.MolCT_t;
 import Upstream.MolCT.Molfile;
+import Upstream.Utilities.Dialogs;
 import Upstream.Utilities.FileChooserTools;
 import Upstream.Utilities.FileTools;
 import Upstream.Utilities.Versions;
@@ -50,18 +49,6 @@ public class GeneratorTest {
 		}
 		p.waitFor();
 		return lines;
-	}
-
-	/** Runs job, closing each modal dialog it shows as the window's close button does. */
-	static void closingDialogs(Runnable job) throws Exception {
-		Thread t = new Thread(job);
-		t.start();
-		while (t.isAlive()) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && ((Dialog)w).isModal() && w.isShowing())
-					w.dispose();
-		}
 	}
 
 	/** The version main sets, once in a run. */
@@ -143,7 +130,7 @@ public class GeneratorTest {
 		// the window as main builds it, the registration dialog closed unregistered
 		normalVersion();
 		AssembleGUI gui = new AssembleGUI();
-		closingDialogs(gui::initGUI);
+		Dialogs.closing(gui::initGUI);
 		try {
 			import_data.load(gui.frame, gui);
 			// two methyls and five distinct carbons around a ketone: pentan-2-one
@@ -303,7 +290,7 @@ public class GeneratorTest {
 			public void showResults(String input) { shown.add(input); }
 			public void hideProgressDialog() {}
 		};
-		closingDialogs(new ExecuteAssemble(new File("Assemble.BC").getAbsolutePath(), core + ".dat", core + ".out",
+		Dialogs.closing(new ExecuteAssemble(new File("Assemble.BC").getAbsolutePath(), core + ".dat", core + ".out",
 			core + ".incmpl", null, project)::run);
 		assertEquals(2, project.getNumStructures());
 		assertEquals("[" + core + ".out]", shown.toString());
@@ -317,7 +304,7 @@ public class GeneratorTest {
 			pm.reopenProject(dir.getName());
 			File out = new File(pm.getCoreName() + ".out");
 			Files.write(out.toPath(), "$$$$\n".getBytes());
-			closingDialogs(() -> pm.deleteOutput(true));
+			Dialogs.closing(() -> pm.deleteOutput(true));
 			assertTrue(out.exists());
 		} finally {
 			FileTools.deleteAllIncl(dir.getPath());

@@ -3,22 +3,17 @@ package Upstream.IRCheck;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Dialog;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import Upstream.Utilities.Dialogs;
 import Upstream.Utilities.FileTools;
 import Upstream.Utilities.Native;
 
@@ -102,36 +97,19 @@ public class IRKernelTest {
 		}
 	}
 
-	/** Runs job and closes each modal dialog it shows with the window's close, giving the texts they showed. */
-	static List<String> closingDialogs(Runnable job) throws Exception {
-		List<String> shown = new ArrayList<>();
-		Thread t = new Thread(job);
-		t.start();
-		while (t.isAlive()) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && ((Dialog)w).isModal() && w.isShowing()) {
-					if (((JDialog)w).getContentPane().getComponent(0) instanceof JOptionPane)
-						shown.add(String.valueOf(((JOptionPane)((JDialog)w).getContentPane().getComponent(0)).getMessage()));
-					w.dispose();
-				}
-		}
-		return shown;
-	}
-
 	@Test(timeout = 60000)
 	public void closedDialogsDeleteNoModelAndDefaultIsReservedInAnyCase() throws Exception {
 		new File("IRData/Kept").mkdir();
 		for (String f : new String[] {"jcamp_data", "mod_info", "mol_form"})
 			Files.copy(Paths.get("IRData/Default", f), Paths.get("IRData/Kept", f));
 		IRCheckGUI gui = new IRCheckGUI();
-		closingDialogs(gui::initGUI);
+		Dialogs.closing(gui::initGUI);
 		try {
 			IRCheckGUI.del_mod_combo.setSelectedItem("Kept");
-			closingDialogs(() -> gui.actionPerformed(new ActionEvent(this, 0, "delete_model")));
+			Dialogs.closing(() -> gui.actionPerformed(new ActionEvent(this, 0, "delete_model")));
 			assertTrue(new File("IRData/Kept/mol_form").exists());
 			IRCheckGUI.new_mod_fld.setText("default");
-			List<String> shown = closingDialogs(() -> gui.actionPerformed(new ActionEvent(this, 0, "new_model")));
+			List<String> shown = Dialogs.closing(() -> gui.actionPerformed(new ActionEvent(this, 0, "new_model")));
 			assertTrue(shown.toString(), shown.get(0).contains("reserved"));
 		} finally {
 			IRCheckGUI.frame.dispose();

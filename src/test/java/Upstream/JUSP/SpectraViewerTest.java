@@ -24,6 +24,7 @@ import org.junit.Test;
 import Upstream.JUSP.Jcamp.JcampListener;
 import Upstream.JUSP.Jcamp.JcampParser;
 import Upstream.JUSP.Jcamp.SpectraData_t;
+import Upstream.Utilities.Dialogs;
 
 public class SpectraViewerTest {
 
@@ -269,18 +270,7 @@ public class SpectraViewerTest {
 	/** Loads as the Load button does, closing each dialog shown; gives the texts shown. */
 	java.util.List<String> loadClosingDialogs(String text) throws Exception {
 		String path = write(text);
-		java.util.List<String> shown = new java.util.ArrayList<>();
-		boolean[] done = new boolean[1];
-		SwingUtilities.invokeLater(() -> { sv.load(path); done[0] = true; });
-		while (!done[0]) {
-			Thread.sleep(50);
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w instanceof javax.swing.JDialog && ((javax.swing.JDialog)w).isModal() && w.isShowing()) {
-					shown.add(String.valueOf(((javax.swing.JOptionPane)((javax.swing.JDialog)w).getContentPane().getComponent(0)).getMessage()));
-					w.dispose();
-				}
-		}
-		return shown;
+		return Dialogs.closing(() -> edt(() -> sv.load(path)));
 	}
 
 	static final String SCALED_X = "##TITLE=x\n##JCAMP-DX=4.24\n##DATA TYPE=INFRARED SPECTRUM\n##XUNITS=1/CM\n"
