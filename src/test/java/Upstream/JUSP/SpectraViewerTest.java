@@ -257,14 +257,21 @@ public class SpectraViewerTest {
 	public void recordsAfterANestedBlockBelongToTheEnclosingOne() throws Exception {
 		java.util.List<String> events = new java.util.ArrayList<>();
 		JcampParser parser = new JcampParser(new StringReader("##TITLE=link\n##JCAMP-DX=5.00\n" + IR + "##DATA TYPE=LINK\n##END=\n"));
-		parser.addJcampListener(new JcampListener() {
+		JcampListener listener = new JcampListener() {
 			public void jcampBegin(String type) { events.add("begin " + type); }
 			public void jcampEnd(String type) { events.add("end " + type); }
 			public void jcampNote(JcampParser.Note note) {}
 			public void jcampData(Object data) {}
-		});
+		};
+		parser.addJcampListener(listener);
 		parser.parse();
 		assertEquals("[begin INFRARED SPECTRUM, end INFRARED SPECTRUM, begin LINK, end LINK]", events.toString());
+		// a comment after the last value of each data line, then two blocks in a row
+		events.clear();
+		parser = new JcampParser(new StringReader(IR.replaceAll("(?m)^(\\d.*)$", "$1 \\$\\$ c") + IR));
+		parser.addJcampListener(listener);
+		parser.parse();
+		assertEquals("[begin INFRARED SPECTRUM, end INFRARED SPECTRUM, begin INFRARED SPECTRUM, end INFRARED SPECTRUM]", events.toString());
 	}
 
 	/** Loads as the Load button does, closing each dialog shown; gives the texts shown. */

@@ -664,7 +664,8 @@ public class JcampParser {
       c = reader.read();
       while ( (c > 0) && (c == ' ' || c == ',' || c == '\n'))
         c = reader.read();
-      reader.unread(c);
+      if (c >= 0)
+        reader.unread(c);
       c = reader.peek();
       while ( (c > 0) && (c != '\n')) {
         mode = reader.peekASDFClass();
@@ -735,7 +736,9 @@ public class JcampParser {
         c = reader.read();
         while ( (c > 0) && (c == ' ' || c == ','))
           c = reader.read();
-        reader.unread(c);
+        // at the next record read() has pushed back its '#' already and returns EOR
+        if (c >= 0)
+          reader.unread(c);
       }
       if (c < 0)
         break;

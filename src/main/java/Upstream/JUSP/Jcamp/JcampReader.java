@@ -423,6 +423,9 @@ public class JcampReader extends LineNumberReader
             {
                while ((ch = rawRead()) != -1 && ch != '\n')
                   ;
+               // the line feed after a comment still ends its line
+               if (ch == '\n')
+                  return ch;
             }
             else
                return ch;
