@@ -54,12 +54,12 @@ public class AboutDialog extends Window implements MouseListener {
 		// icon, e.g. "abc 1.2" loads Icons/ABC.GIF.
 		String icon_tok = program = tokens.nextToken();
 		String icon_name = icon_tok.toUpperCase();
-		String icon_root = "Icons/";
+		String icon_root = GUI.ICON_PATH;
 		// Drops the name plus one separator character, e.g. "abc 1.2" gives "1.2"; vers_str needs
 		// that character or substring throws.
 		version = vers_str.substring(program.length()+1);
 		product_gif  = getToolkit().getImage(icon_root + icon_name + ".GIF");
-		upstream_gif = getToolkit().getImage("Icons/US_LOGO.GIF");
+		upstream_gif = getToolkit().getImage(icon_root + "US_LOGO.GIF");
 
 		// set the size of the display
 		FontMetrics cpFM = getFontMetrics(GUI.PLAIN_FONT);
@@ -156,5 +156,5 @@ public class AboutDialog extends Window implements MouseListener {
 	public void mouseExited(MouseEvent e) {}
 	public void mouseClicked(MouseEvent e) {}
 	public void mouseMoved(MouseEvent e) {}
-	public void mouseDraged(MouseEvent e) {}
+	public void mouseDragged(MouseEvent e) {}
 }

@@ -75,16 +75,14 @@ public class Convert {
 	// the input character as a String
 	public static String char2str(char c) {
 		Character charObj = new Character(c);
-		String charStr = charObj.toString();
-		return charStr;
+		return charObj.toString();
 	}
 
 	// Returns:
 	// the input number converted from int into String
 	public static String int2str(int num) {
 		Integer numObj = new Integer(num);
-		String numStr = numObj.toString();
-		return numStr;
+		return numObj.toString();
 	}
 
 	// Returns:

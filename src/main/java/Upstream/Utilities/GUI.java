@@ -259,8 +259,7 @@ private static Point getCenterLoc(Dimension screen, Dimension size) {
   int sh = screen.height;
   int w = size.width;
   int h = size.height;
-  Point new_loc = new Point((sw-w)/2,(sh-h)/2);
-  return new_loc;
+  return new Point((sw-w)/2,(sh-h)/2);
 }
 //----------------------------------------------------------------------
 public static JLabel newBldJLabel() {
@@ -272,9 +271,8 @@ public static JLabel newBldJLabel(String title) {
   return newBldJLabel(title, JLabel.LEFT);
 }
 //----------------------------------------------------------------------
-public static JLabel newBldJLabel(String title, int alligne) {
-  JLabel jl = new JLabel(title, alligne);
-  return jl;
+public static JLabel newBldJLabel(String title, int alignment) {
+  return new JLabel(title, alignment);
 }
 //----------------------------------------------------------------------
 public static JLabel newPlnJLabel() {
@@ -285,8 +283,8 @@ public static JLabel newPlnJLabel(String title) {
   return newPlnJLabel(title, JLabel.LEFT);
 }
 //----------------------------------------------------------------------
-public static JLabel newPlnJLabel(String title, int alligne) {
-  JLabel jl = new JLabel(title, alligne);
+public static JLabel newPlnJLabel(String title, int alignment) {
+  JLabel jl = new JLabel(title, alignment);
   Font defFont = jl.getFont();
   // Rebuilds the component's own default font with PLAIN style, keeping its name and size, so a
   // bold default becomes plain.
@@ -300,28 +298,23 @@ public static JLabel newImgJLabel(String name) {
   // carry that case and a ".GIF" extension. A null name throws NullPointerException here.
   String up_name = name.toUpperCase();
   ImageIcon icon = new ImageIcon(ICON_PATH+up_name+".GIF");
-  JLabel jl = new JLabel(icon);
-  return jl;
+  return new JLabel(icon);
 }
 //----------------------------------------------------------------------
 public static JTextField newPlnJTextField() {
-  JTextField jtf = new JTextField();
-  return jtf;
+  return new JTextField();
 }
 //----------------------------------------------------------------------
 public static JTextField newPlnJTextField(String contents) {
-  JTextField jtf = new JTextField(contents);
-  return jtf;
+  return new JTextField(contents);
 }
 //----------------------------------------------------------------------
 public static JTextField newPlnJTextField(int columns) {
-  JTextField jtf = new JTextField(columns);
-  return jtf;
+  return new JTextField(columns);
 }
 //----------------------------------------------------------------------
 public static JTextField newPlnJTextField(String contents, int columns) {
-  JTextField jtf = new JTextField(contents,columns);
-  return jtf;
+  return new JTextField(contents,columns);
 }
 //----------------------------------------------------------------------
 public static JPanel newBorderedJPanel(String title) {
@@ -459,33 +452,27 @@ public static JComboBox newPlnJComboBox(Object[] array) {
 //----------------------------------------------------------------------
 public static JComboBox newBldJComboBox() {
   // Keeps the default font; compare newPlnJComboBox.
-  JComboBox jcb = new JComboBox();
-  return jcb;
+  return new JComboBox();
 }
 //----------------------------------------------------------------------
 public static JComboBox newBldJComboBox(Object[] array) {
-  JComboBox jcb = new JComboBox(array);
-  return jcb;
+  return new JComboBox(array);
 }
 //----------------------------------------------------------------------
 public static JTabbedPane newBldJTabbedPane() {
-  JTabbedPane jtp = new JTabbedPane();
-  return jtp;
+  return new JTabbedPane();
 }
 //----------------------------------------------------------------------
-public static JTabbedPane newBldJTabbedPane(int alligne) {
-  JTabbedPane jtp = new JTabbedPane(alligne);
-  return jtp;
+public static JTabbedPane newBldJTabbedPane(int alignment) {
+  return new JTabbedPane(alignment);
 }
 //----------------------------------------------------------------------
 public static JMenu newBldJMenu(String title) {
-  JMenu jm = new JMenu(title);
-  return jm;
+  return new JMenu(title);
 }
 //----------------------------------------------------------------------
 public static JMenuItem newBldJMenuItem(String title) {
-  JMenuItem jmi = new JMenuItem(title);
-  return jmi;
+  return new JMenuItem(title);
 }
 //----------------------------------------------------------------------
 }
