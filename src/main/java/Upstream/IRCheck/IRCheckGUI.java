@@ -1270,7 +1270,7 @@ implements ActionListener {
    StructureEditor.mainExtern(se, this, cmd, lbl, false, show_frame);
 
    // position editor frame
-   GUI.locate(frame, StructureEditor.jume_frame, (byte) 4);
+   GUI.locate(frame, StructureEditor.jume_frame, GUI.RIGHT);
   }
 
   StructureEditor.jume_frame.setVisible(show_frame);
@@ -1305,7 +1305,7 @@ implements ActionListener {
    pref_dialog.setResizable(false);
   }
 
-  GUI.locate(frame, pref_dialog, (byte) 5);
+  GUI.locate(frame, pref_dialog, GUI.CENTER);
   pref_dialog.show();
  }
 
@@ -1332,7 +1332,7 @@ implements ActionListener {
   if (help_dialog == null) {
    help_dialog = new HelpDialog(frame, new Dimension(600, 400));
    help_dialog.setTopPage(file + "#help_top");
-   GUI.locate(frame, help_dialog, (byte) 4);
+   GUI.locate(frame, help_dialog, GUI.RIGHT);
   }
 
   // The action command doubles as the page anchor: "help_check" opens

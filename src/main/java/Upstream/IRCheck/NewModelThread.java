@@ -39,7 +39,7 @@ class NewModelThread extends Thread
     this.jmp = jmp;
     this.aux = aux;
     // Relative to the working directory; displayResult writes mod_info under the same path.
-    this.dir_path = "IRData" + File.separator + this.mod;
+    this.dir_path = IRCheckGUI.DATA_STR + File.separator + this.mod;
   } // NewModelThread()
 
   @Override
@@ -109,7 +109,7 @@ class NewModelThread extends Thread
     IRCheckGUI.num_mod_res++;
     title = "IRCheck Modeling Result " + IRCheckGUI.num_mod_res;
     CloseableJFrame result_frame = new CloseableJFrame ( title );
-    info_path = this.dir_path + File.separator + "mod_info";
+    info_path = this.dir_path + File.separator + IRCheckGUI.INFO_STR;
     // Saved as mod_info so IRCheckInfo.read can show it for this model later.
     IRCheckInfo.write ( info_path, res );
     JTextArea ta = new JTextArea ( 10, 40 );
@@ -123,7 +123,7 @@ class NewModelThread extends Thread
     result_frame.disposeOnClose ( true );
     result_frame.setResizable ( false );
     result_frame.pack();
-    GUI.locate ( IRCheckGUI.frame, result_frame, (byte) 5 );
+    GUI.locate ( IRCheckGUI.frame, result_frame, GUI.CENTER );
     result_frame.setVisible ( true );
   }
 

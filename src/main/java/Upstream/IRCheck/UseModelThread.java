@@ -118,7 +118,7 @@ class UseModelThread extends Thread
     result_frame.disposeOnClose ( true );
     result_frame.setResizable ( false );
     result_frame.pack();
-    GUI.locate ( IRCheckGUI.frame, result_frame, (byte) 5 );
+    GUI.locate ( IRCheckGUI.frame, result_frame, GUI.CENTER );
     result_frame.setVisible ( true );
   }
 
