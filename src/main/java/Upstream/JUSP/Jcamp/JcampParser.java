@@ -456,7 +456,7 @@ public class JcampParser {
       s.format = parseFormat(reader.readString());
       if ( s.reference == 0 )
         s.reference = (s.sw - s.offset) * s.frequency;
-      consumed = ParseCurve(s);
+      consumed = parseCurve(s);
       if ( consumed )
         fireData(s);
     }
@@ -577,7 +577,7 @@ public class JcampParser {
       if ( s == null )
         return false;
       s.format = parseFormat(coding);
-      consumed = ParseCurve(s);
+      consumed = parseCurve(s);
       if ( consumed )
         fireData(s);
       return consumed;
@@ -607,7 +607,7 @@ public class JcampParser {
                                " specified in the header.");
   }
 
-  protected boolean ParseCurve(Spectrum s) throws IOException,
+  protected boolean parseCurve(Spectrum s) throws IOException,
       NumberFormatException, JcampException {
     double eps = .5, xcheck = 0;
     s.curve_data = null;
