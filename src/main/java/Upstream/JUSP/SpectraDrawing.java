@@ -309,7 +309,6 @@ public int findMaxIndex(double wx) {
 
 
  public void paintCursor(Graphics g){
-    SpectraData_t object = (SpectraData_t) handle.getObject();
     int px, py;
     px = convertWorldxToPixel(cursor_x);
     py = convertWorldyToPixel(cursor_y);
@@ -723,24 +722,24 @@ public int findMaxIndex(double wx) {
     if (img_offscr== null || img_width != sz.width || img_height != sz.height){
       img_offscr = createImage(img_width=sz.width,img_height=sz.height);
     }//end if
-    Graphics offscreeng = img_offscr.getGraphics();
+    Graphics offscreen_g = img_offscr.getGraphics();
 
     // erase screen (fill with background color)
-    offscreeng.setColor(BACKGROUND_COLOR);
-    offscreeng.fillRect(0,0,sz.width,sz.height);
+    offscreen_g.setColor(BACKGROUND_COLOR);
+    offscreen_g.fillRect(0,0,sz.width,sz.height);
 
     // Draw the view
     SpectraData_t object = (SpectraData_t) handle.getObject();
     Rectangle r = getBounds();
-    offscreeng.setColor(Color.black);
-    offscreeng.drawRect(0,0,r.width-1,r.height-1);
+    offscreen_g.setColor(Color.black);
+    offscreen_g.drawRect(0,0,r.width-1,r.height-1);
     // Recomputed on every paint so a resize takes effect without a separate event.
     updateDimensions(sz);
     if(spec_loaded){
-      drawCurve(offscreeng);
-      if(show_integral) drawIntegral(offscreeng);
+      drawCurve(offscreen_g);
+      if(show_integral) drawIntegral(offscreen_g);
 	}//end if
-    offscreeng.dispose();
+    offscreen_g.dispose();
     g.drawImage(img_offscr,0,0,BACKGROUND_COLOR,this);
    	}//end paint
 }//end class

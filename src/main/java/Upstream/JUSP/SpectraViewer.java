@@ -127,10 +127,10 @@ public class SpectraViewer extends JApplet implements ActionListener,
 	static SpectraViewer sv = null;
 
 	/**
-	 * is_applet is cleared by main and mainExtern, is_standallone only by mainExtern; both are
+	 * is_applet is cleared by main and mainExtern, is_standalone only by mainExtern; both are
 	 * read by init(), so they must be set before it runs.
 	 */
-	static boolean is_applet = true, is_standallone = true;
+	static boolean is_applet = true, is_standalone = true;
 
 	// ------------------------------------------------------------------------
 	// The following method is the main for using JUSP as an application:
@@ -138,7 +138,6 @@ public class SpectraViewer extends JApplet implements ActionListener,
 	public static void main (String[] args) throws IOException
 	// ----------------------------------------------------
 	{
-		double w = 0.0;
 		sv = new SpectraViewer();
 		// Must be set before init(), otherwise no Load button is created.
 		is_applet=false;
@@ -158,25 +157,24 @@ public class SpectraViewer extends JApplet implements ActionListener,
 		
 		jusp_frame.getContentPane().add(sv);
 		jusp_frame.pack();
-		w = 750;
 		// Standalone window is 750 x 400 pixels.
-		jusp_frame.setSize((int)w,400);
+		jusp_frame.setSize(750,400);
 		jusp_frame.setVisible(true);
   }
 
 
   public static void mainExtern (SpectraViewer ext_sv, int w, boolean is_visible) {
 		is_applet = false;
-		// With is_standallone false the frame neither exits nor disposes on close, no About dialog
+		// With is_standalone false the frame neither exits nor disposes on close, no About dialog
 		// is shown and load() builds no popup menu.
-		is_standallone = false;
+		is_standalone = false;
 		sv = ext_sv;
 		sv.init();
 
 		jusp_frame.getContentPane().add(sv);
 		jusp_frame.pack();
 		// Height is half the width, e.g. w = 800 gives 800 x 400.
-		jusp_frame.setSize(w, (int)(w/2));
+		jusp_frame.setSize(w, w/2);
 		jusp_frame.setVisible(is_visible);
 	}
 
@@ -189,10 +187,10 @@ public class SpectraViewer extends JApplet implements ActionListener,
   {
 		// A new frame is built on every call, so init() must run before anything uses jusp_frame.
 		jusp_frame = new CloseableJFrame(VERSION_STRING);
-		jusp_frame.exitOnClose(is_standallone);
-		jusp_frame.disposeOnClose(is_standallone);
+		jusp_frame.exitOnClose(is_standalone);
+		jusp_frame.disposeOnClose(is_standalone);
 		
-		if (is_standallone)
+		if (is_standalone)
 			displayAbout();
 		System.out.println ("SpectraViewer.init() called, is_applet="+is_applet);
 		
@@ -450,8 +448,8 @@ public class SpectraViewer extends JApplet implements ActionListener,
     if (data.xMax != 0.0) {
 	    // Inclusive bounds: 40 pixels left, right and bottom, 30 at the top. handleMousePress uses
 	    // the same margins but exclusive.
-	    if (e.getX() >= 40 && e.getX() <= sz.width - 40 &&
-				e.getY() >= 30 && e.getY() <= sz.height - 40)
+	    if (e.getX() >= SpectraDrawing.LEFT_BORDER && e.getX() <= sz.width - SpectraDrawing.RIGHT_BORDER &&
+				e.getY() >= SpectraDrawing.TOP_BORDER && e.getY() <= sz.height - SpectraDrawing.BOTTOM_BORDER)
 	    {
 		    // y is shown as a percentage of the yMax - yMin range, e.g. world y 2.5 above yMin over
 		    // a range of 10 gives 25 %. A zero range gives a non-finite value.
@@ -536,7 +534,7 @@ public class SpectraViewer extends JApplet implements ActionListener,
 	  Dimension sz = sd.getSize();
 	  // A press on the margin clears anchor, which disables both dragging and zooming for this
 	  // gesture.
-	  if (x > 40 && x < sz.width-40 && y > 30 && y < sz.height-40) {
+	  if (x > SpectraDrawing.LEFT_BORDER && x < sz.width-SpectraDrawing.RIGHT_BORDER && y > SpectraDrawing.TOP_BORDER && y < sz.height-SpectraDrawing.BOTTOM_BORDER) {
       anchor  = new Point(x,y);
       // A copy, so dragging moves only tmp_pt.
       tmp_pt = new Point(anchor.x, anchor.y);
@@ -552,8 +550,6 @@ public class SpectraViewer extends JApplet implements ActionListener,
   {
   		UndoObject u;
     	if (sd.spec_loaded && anchor != null) {
-      	Rectangle rect = null;
-      	rect = createRect(anchor, tmp_pt);      	
      		// The zoom state is saved before the new box is applied, so undo returns to the view
      		// seen before this zoom.
      		u = new UndoObject(sd.x_fac, sd.y_fac, sd.wz_left, sd.wz_right, sd.wz_bottom,
@@ -671,7 +667,7 @@ public class SpectraViewer extends JApplet implements ActionListener,
 
 		  header.setText(fullname);
 
-		  if (is_standallone) {
+		  if (is_standalone) {
 		    JMenuItem mi = null;
 		    // A new menu replaces the previous one on each load. Until the first load popup_menu
 		    // is null and no popup appears.
@@ -718,7 +714,7 @@ public class SpectraViewer extends JApplet implements ActionListener,
 		}
 		
   	String filename = file_chooser.show (title,
-    	button, null, null, dx_prompt);
+    	button, null, dx_filter, dx_prompt);
 
   	System.out.println("FileChooser returns "+filename);
   	first_chooser_call = false;

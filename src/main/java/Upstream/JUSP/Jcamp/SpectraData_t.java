@@ -466,8 +466,7 @@ public class SpectraData_t
 	// Column 1 holds the row label, so spectrum n sits in column n + 1. An empty cell comes back
 	// as "\t", which parseInt rejects with NumberFormatException.
 	String word = getSelectedToken(selectedSpectrum + 1, line);
-	int value = Integer.parseInt(word);
-	return value;
+	return Integer.parseInt(word);
     }
 
     private double getSelectedSpectrumDoubleProperty(int selectedSpectrum, String line, String comment) throws IOException {
@@ -477,8 +476,7 @@ public class SpectraData_t
 		throw(new IOException(comment + " missing"));
 	}
 	String word = getSelectedToken(selectedSpectrum + 1, line);
-	double value = Double.valueOf(word).doubleValue();
-	return value;
+	return Double.valueOf(word).doubleValue();
     }
 
     public void optionalPrint(){
