@@ -88,7 +88,7 @@ public class RankingInput extends JFrame implements ActionListener {
    * "Broadband", 2 for "APT". The same code reaches JNIAnalyzeNMR, RankingData, getPatSym and the
    * example texts, so a new technique needs a code in each of them.
    */
-  short cnmr_tech = 1;
+  short cnmr_tech = RankingData.C_NMR_OFF;
   JLabel cnmr_tgt_lbl;
   JButton cnmr_anal_btn;
   /**
@@ -376,7 +376,7 @@ public class RankingInput extends JFrame implements ActionListener {
     kow_tgt_fld = new JTextField();
 
     JLabel l3 = GUI.newBldJLabel("Use Model");
-    if (TlogpFiles.checkModels("Data", "Global", "Default")) model_names = TlogpFiles.getModels("Data", "Global", "Default");
+    if (TlogpFiles.checkModels(RankingData.DATA_KOW, RankingData.GLOB_STR, RankingData.DEF_STR)) model_names = TlogpFiles.getModels(RankingData.DATA_KOW, RankingData.GLOB_STR, RankingData.DEF_STR);
     model_combo_kow = GUI.newBldJComboBox(model_names);
 
     JLabel l4 = GUI.newPlnJLabel("Structures without predicted values");
@@ -446,7 +446,7 @@ public class RankingInput extends JFrame implements ActionListener {
     b3.addActionListener(this);
 
     JLabel l3 = GUI.newBldJLabel("Use Model");
-    if (IRCheckFiles.checkModels("IRData", "Global", "Default")) model_names = IRCheckFiles.getModels("IRData", "Global", "Default");
+    if (IRCheckFiles.checkModels(RankingData.DATA_IR, RankingData.GLOB_STR, RankingData.DEF_STR)) model_names = IRCheckFiles.getModels(RankingData.DATA_IR, RankingData.GLOB_STR, RankingData.DEF_STR);
     model_combo_ir = GUI.newBldJComboBox(model_names);
 
     JLabel l4 = GUI.newPlnJLabel("Structures without predicted spectrum");
@@ -629,12 +629,12 @@ public class RankingInput extends JFrame implements ActionListener {
 	// The native call writes its result to the file "anal_h_res" in the working directory. A
 	// return value starting with "Error" is shown to the user; any other return is replaced by the
 	// parsed file content.
-	String res = JNIAnalyzeNMR(sdf_file, filename, "anal_h_res", (short)0);
-	if (!res.startsWith("Error")) res = readAnalyzeNMR("anal_h_res", (short)0);
+	String res = JNIAnalyzeNMR(sdf_file, filename, res_path, RankingData.H_NMR);
+	if (!res.startsWith("Error")) res = readAnalyzeNMR(res_path, RankingData.H_NMR);
 	if (res.startsWith("Error")) JOptionPane.showMessageDialog(this, res, "Analysing Error",
 			    JOptionPane.ERROR_MESSAGE);
 	else {
-	  String sorted_res = sortAnalyzeNMR(res, (short)0);
+	  String sorted_res = sortAnalyzeNMR(res, RankingData.H_NMR);
 	  if (sorted_res.startsWith("Error")) JOptionPane.showMessageDialog(this, res, "Analysing Error",
 						      JOptionPane.ERROR_MESSAGE);
 	  // The field then names the analysed spectrum file, which is the file Show loads.
@@ -643,7 +643,7 @@ public class RankingInput extends JFrame implements ActionListener {
 	}
 	// The file is removed whether or not parsing succeeded, so a later analysis never reads an old
 	// result.
-	File res_file = new File("anal_h_res");
+	File res_file = new File(res_path);
 	if (res_file.exists()) res_file.delete();
       }
     }
@@ -660,10 +660,10 @@ public class RankingInput extends JFrame implements ActionListener {
       if (filename != null) cnmr_inp_fld.setText(filename);
     }
     else if (command.equals("anlyse_cnmr")) {
-      String filename = new String();
+      String filename;
       // Tech 1 runs no analysis. The chosen spectrum is only stored for Show, and the area is
       // emptied so the entries are typed by hand.
-      if (cnmr_tech == 1) {
+      if (cnmr_tech == RankingData.C_NMR_OFF) {
 	filename = chooseDXFile("Choose C NMR Spectrum", "Choose");
 	if (filename != null) {
 	  cnmr_tgt_fld.setText(filename);
@@ -679,8 +679,8 @@ public class RankingInput extends JFrame implements ActionListener {
       String sdf_file = cnmr_inp_fld.getText();
       if ((filename != null) && (sdf_file != null)) {
 	String res_path = "anal_c_res";
-	String res = JNIAnalyzeNMR(sdf_file, filename, "anal_c_res", cnmr_tech);
-	if (!res.startsWith("Error")) res = readAnalyzeNMR("anal_c_res", cnmr_tech);
+	String res = JNIAnalyzeNMR(sdf_file, filename, res_path, cnmr_tech);
+	if (!res.startsWith("Error")) res = readAnalyzeNMR(res_path, cnmr_tech);
 	if (res.startsWith("Error")) JOptionPane.showMessageDialog(this, res, "Analysing Error",
 			    JOptionPane.ERROR_MESSAGE);
 	else {
@@ -690,7 +690,7 @@ public class RankingInput extends JFrame implements ActionListener {
 	  cnmr_tgt_fld.setText(filename);
 	  cnmr_tgt_area.setText(sorted_res);
 	}
-	File res_file = new File("anal_c_res");
+	File res_file = new File(res_path);
 	if (res_file.exists()) res_file.delete();
       }
     }
@@ -699,12 +699,12 @@ public class RankingInput extends JFrame implements ActionListener {
       String example_str;
       // One example per technique. The broadband lines have no multiplicity column, matching what
       // readTargetArea expects for tech 3.
-      if (cnmr_tech == 3) {
+      if (cnmr_tech == RankingData.C_NMR_BRB) {
 	comment_str = "Phenol C13 Broadband Signals";
 	example_str = "  157.6\t1\n  115.4\t2\n  129.6\t2\n"+
                              "  121.4\t1\n";
       }
-      else if (cnmr_tech == 2) {
+      else if (cnmr_tech == RankingData.C_NMR_APT) {
 	comment_str = "Phenol C13 APT Signals";
 	example_str = "  157.6\t1\tC/CH2\n  115.4\t2\tCH/CH3\n"+
                              "  129.6\t2\tCH/CH3\n  121.4\t1\tCH/CH3\n";
@@ -721,17 +721,17 @@ public class RankingInput extends JFrame implements ActionListener {
       String c_tech = (String)cnmr_combo.getSelectedItem();
       // Broadband (tech 3) carries no multiplicity, so the header drops "Mult.".
       if (c_tech.equals(cnmr_names[1])) {
-        cnmr_tech = 3;
+        cnmr_tech = RankingData.C_NMR_BRB;
 	cnmr_anal_btn.setText("Analyse");
         cnmr_tgt_lbl.setText("C13-Shift         Int.                           ");
       }
       else if (c_tech.equals(cnmr_names[2])) {
-        cnmr_tech = 2;
+        cnmr_tech = RankingData.C_NMR_APT;
 	cnmr_anal_btn.setText("Analyse");
         cnmr_tgt_lbl.setText("C13-Shift         Int.        Mult.              ");
       }
       else {
-        cnmr_tech = 1;
+        cnmr_tech = RankingData.C_NMR_OFF;
 	cnmr_anal_btn.setText("Choose");
         cnmr_tgt_lbl.setText("C13-Shift         Int.        Mult.              ");
       }
@@ -795,7 +795,7 @@ public class RankingInput extends JFrame implements ActionListener {
    */
   private RankingData checkHNMREntries() {
 
-    RankingData h_data = new RankingData(this, (short)0);
+    RankingData h_data = new RankingData(this, RankingData.H_NMR);
 
     // The target area is checked before the SD file field, so when both are wrong only the target
     // error is shown.
@@ -852,7 +852,7 @@ public class RankingInput extends JFrame implements ActionListener {
   private RankingData checkKowEntries() {
 
     // Tech code 5 is log Kow.
-    RankingData k_data = new RankingData(this, (short)5);
+    RankingData k_data = new RankingData(this, RankingData.LOG_KOW);
 
     if (kow_np_frt.isSelected()) k_data.err_in_frt = true;
     if (kow_lp_mix.isSelected()) k_data.low_qual_mix = true;
@@ -881,7 +881,7 @@ public class RankingInput extends JFrame implements ActionListener {
 
     // Tech code 6 is IR. The target is a JCAMP file path rather than a list of peaks, and there is
     // no low-quality option.
-    RankingData i_data = new RankingData(this, (short)6);
+    RankingData i_data = new RankingData(this, RankingData.IR_SPEC);
 
     if (ir_np_frt.isSelected()) i_data.err_in_frt = true;
     i_data.model = (String)model_combo_ir.getSelectedItem();
@@ -971,7 +971,7 @@ public class RankingInput extends JFrame implements ActionListener {
 
     StringTokenizer tokens = new StringTokenizer(res);
     int tokens_per_line = 3;
-    if (tech == 3) tokens_per_line = 2;
+    if (tech == RankingData.C_NMR_BRB) tokens_per_line = 2;
     // Integer division, so trailing tokens that do not fill a whole line are dropped. Example: 8
     // tokens with tech 3 give 4 entries, and 8 tokens otherwise give 2.
     int entries = tokens.countTokens()/tokens_per_line;
@@ -985,7 +985,7 @@ public class RankingInput extends JFrame implements ActionListener {
       s_arr[i] = "  "+tokens.nextToken();
       f_arr[i] = Convert.str2float(s_arr[i]);
       s_arr[i] += "\t"+tokens.nextToken();
-      if (tech != 3) s_arr[i] += "\t"+tokens.nextToken();
+      if (tech != RankingData.C_NMR_BRB) s_arr[i] += "\t"+tokens.nextToken();
       s_arr[i] += "\n";
     }
 
@@ -1006,7 +1006,7 @@ public class RankingInput extends JFrame implements ActionListener {
   private String getPatSym(String pat_str, short tech) {
 
     String pat_sym = "";
-    if (tech == 0) {
+    if (tech == RankingData.H_NMR) {
       if (pat_str.equals("1")) pat_sym = "s";
       else if (pat_str.equals("2")) pat_sym = "d";
       else if (pat_str.equals("3")) pat_sym = "t";
@@ -1014,11 +1014,11 @@ public class RankingInput extends JFrame implements ActionListener {
       else if (pat_str.equals("5")) pat_sym = "dxd";
       else pat_sym = "m";
     }
-    else if (tech == 2) {
+    else if (tech == RankingData.C_NMR_APT) {
       if (pat_str.equals("0")) pat_sym = "C/CH2";
       else pat_sym = "CH/CH3";
     }
-    else if (tech == 1) {
+    else if (tech == RankingData.C_NMR_OFF) {
       if (pat_str.equals("0")) pat_sym = "C";
       else if (pat_str.equals("1")) pat_sym = "CH";
       else if (pat_str.equals("2")) pat_sym = "CH2";
@@ -1088,7 +1088,7 @@ public class RankingInput extends JFrame implements ActionListener {
       }
 
       // For tech 0 a missing multiplicity counts as 100, the same value as "m".
-      if (data.tech == 0) {
+      if (data.tech == RankingData.H_NMR) {
 	if (pat_str.length() == 0) data.patArr[i] = 100;
 	else if (pat_str.equals("s")) data.patArr[i] = 1;
 	else if (pat_str.equals("d")) data.patArr[i] = 2;
@@ -1098,20 +1098,20 @@ public class RankingInput extends JFrame implements ActionListener {
 	else if (pat_str.equals("m")) data.patArr[i] = 100;
 	else return "Error: Multiplicity '"+pat_str+"' is not valid!";
       }
-      else if (data.tech == 3) data.patArr[i] = 100;
-      else if (data.tech == 2) {
+      else if (data.tech == RankingData.C_NMR_BRB) data.patArr[i] = 100;
+      else if (data.tech == RankingData.C_NMR_APT) {
 	// APT accepts only the two group labels that getPatSym produces for tech 2.
 	if (pat_str.equals("C/CH2")) data.patArr[i] = 0;
 	else if (pat_str.equals("CH/CH3")) data.patArr[i] = 1;
 	else return "Error: Multiplicity '"+pat_str+"' is not valid!";
       }
-      else if (data.tech == 1) {
+      else if (data.tech == RankingData.C_NMR_OFF) {
 	// A single entry without a multiplicity switches the whole ranking to tech 3. Later entries
 	// then take the tech 3 branch, so the warning appears once, while entries already parsed keep
 	// their codes 0 to 3.
 	if (pat_str.length() == 0) {
 	  data.patArr[i] = 100;
-	  data.tech = 3;
+	  data.tech = RankingData.C_NMR_BRB;
 	  JOptionPane.showMessageDialog(null, "Multiplicities will " +
                     "be ignored if list is not complete!", "Warning",
 		    JOptionPane.WARNING_MESSAGE);
@@ -1166,7 +1166,7 @@ public class RankingInput extends JFrame implements ActionListener {
       Rectangle r = this.getBounds();
       sv = new SpectraViewer();
       SpectraViewer.mainExtern(sv, r.width, false);
-      GUI.locate(this, SpectraViewer.jusp_frame, (byte)3);
+      GUI.locate(this, SpectraViewer.jusp_frame, GUI.BOTTOM);
     }
 
     sv.load(path);

@@ -93,7 +93,7 @@ class RankingThread extends Thread {
 
 	if(data.show_prog) {
 	    prog_dlg = new ProgrDialog(this, data.parent_frm, "Ranking running...");
-	    GUI.locate(data.parent_frm, prog_dlg,(byte) 5);
+	    GUI.locate(data.parent_frm, prog_dlg,GUI.CENTER);
 	    prog_dlg.setInfo("Calculation started");
 	    prog_dlg.show();
 	}
@@ -113,10 +113,10 @@ class RankingThread extends Thread {
 	if(stopped) return;
 	// An existing ranking file that is not older than the input is reused without calling a
 	// kernel.
-	if(!ValidRankExists()) {
+	if(!validRankExists()) {
 	    if(data.show_prog) prog_dlg.setInfo("Creating rank information");
 	    t1 = System.currentTimeMillis();
-	    res = CallRankTechnic();
+	    res = callRankTechnic();
 	    System.out.println("RankingCompareTime: " +
 			       (System.currentTimeMillis() - t1) / 1000.0 + " sec");
 	    // Only errors and aborts stop here. A "Warning" from an unimplemented technique falls
@@ -184,20 +184,20 @@ class RankingThread extends Thread {
 	if(data.show_prog) prog_dlg.getOwner().dispose();
     }
 
-    private boolean RankExists() {
+    private boolean rankExists() {
 	File rnk_file = new File(data.output);
 	if(rnk_file.exists()) return true;
 	return false;
     }
 
-    private boolean ValidRankExists() {
+    private boolean validRankExists() {
 	File inp_file = new File(data.input);
 	File rnk_file = new File(data.output);
 	if(rnk_file.exists() && (rnk_file.lastModified() >= inp_file.lastModified())) return true;
 	return false;
     }
 
-    private String CallRankTechnic() {
+    private String callRankTechnic() {
 	String res = "Error: No rank results returned!";
 
         switch(data.tech) {

@@ -25,7 +25,7 @@ import javax.swing.JTextField;
 
 /**
  * Standalone window for choosing an SD file and an NMR ranking file and showing the ranking. It
- * runs as ANY_NMR, which has no kernel in CallRankTechnic, so the chosen ranking file is read as
+ * runs as ANY_NMR, which has no kernel in callRankTechnic, so the chosen ranking file is read as
  * given.
  */
 public class RankingViewerGUI implements ActionListener {
@@ -240,7 +240,7 @@ public class RankingViewerGUI implements ActionListener {
 	    String cmds[] = {"labels", "atc_dialog"};  
 	    
 	    StructureEditor.mainExtern(se, this, cmds, lbls, true, show);
-	    GUI.locate(frame, StructureEditor.jume_frame, (byte) 4);
+	    GUI.locate(frame, StructureEditor.jume_frame, GUI.RIGHT);
 	}
 	StructureEditor.jume_frame.setVisible(show);
     }
