@@ -515,7 +515,7 @@ public class Atom_t implements Serializable {
     // non-positive entry that ended the loop is returned, so the hydrogen count comes out
     // negative.
     for( int i = 0; (valid=getValency(i))>0 && i<5; i ++) {
-      if (atomic_no>0 && charge>0) valid+=(byte)charge*et.getPositiveAdd(atomic_no,i);
+      if (atomic_no>0 && charge>0) valid+=charge*et.getPositiveAdd(atomic_no,i);
       else if (atomic_no>0 && charge<0) valid+=(byte)(-charge)*et.getNegativeAdd(atomic_no,i);
       if (valid>=explicit_valency) {app_min=true; break;}
     }

@@ -598,10 +598,10 @@ public class MolCT_t implements Serializable{
 			}//if
 			// Mirroring reverses the drawing sense, so attributes 2 and 3 are swapped; other
 			// values stay.
-			if (bond.getAttr() == 3) {
-				bond.setAttr((byte) 2);
-			} else if (bond.getAttr() == 2) {
-				bond.setAttr((byte) 3);
+			if (bond.getAttr() == Bond_t.RIGHT_BOND) {
+				bond.setAttr(Bond_t.LEFT_BOND);
+			} else if (bond.getAttr() == Bond_t.LEFT_BOND) {
+				bond.setAttr(Bond_t.RIGHT_BOND);
 			}//else if
 		}//for i
 	}// mirrorXorY()
@@ -1042,7 +1042,7 @@ public class MolCT_t implements Serializable{
 		findRingAtoms();
 		for (int i= 0; i < getNumBonds(); i++) {
 			Bond_t bond= getBond(i);
-			if (bond.getType() == 2) {
+			if (bond.getType() == Bond_t.DOUBLE_BOND) {
 				bond.setAttr(calcBondAttr(bond));
 			}//if
 		}//for i

@@ -154,13 +154,13 @@ public class Molfile {
 	    int stereo = Convert.str2int(word);
 	    switch (stereo) {
 	    // File stereo parity 1..3 is stored as 7..9, and the writer maps it back.
-	    case 1:  atom.setStereo((byte)7);
+	    case 1:  atom.setStereo(Atom_t.STEREO_ODD);
 		break;
-	    case 2:  atom.setStereo((byte)8);
+	    case 2:  atom.setStereo(Atom_t.STEREO_EVEN);
 		break;
-	    case 3:  atom.setStereo((byte)9);
+	    case 3:  atom.setStereo(Atom_t.STEREO_EITHER);
 		break;
-	    default: atom.setStereo((byte)0);
+	    default: atom.setStereo(Atom_t.STEREO_NONE);
 		break;
 	    }
 
@@ -328,13 +328,13 @@ public class Molfile {
 			// Maps file radical codes 1 and 2 to internal 2 and 1. The writer reverses this.
 			switch (radical) {
 			case 1:
-			    atom.setRadical((byte)2);
+			    atom.setRadical(Atom_t.BIRADICAL);
 			    break;
 			case 2:
-			    atom.setRadical((byte)1);
+			    atom.setRadical(Atom_t.RADICAL);
 			    break;
 			case 3: case 0: default:
-			    atom.setRadical((byte)0);
+			    atom.setRadical(Atom_t.NORADICAL);
 			    break;
 			}
 		    }
@@ -774,7 +774,7 @@ public class Molfile {
 	    nAtoms = 0;
 	    for (i = 0; i < atoms; i++) {
 		atom = molecule.getAtom(i);
-		if (atom.getRadical() != 0) nAtoms++;
+		if (atom.getRadical() != Atom_t.NORADICAL) nAtoms++;
 	    }
 	    if (nAtoms > MAX_PROPERTIES) {
 		throw new MolfileException("Too many radicals in molecule "+
@@ -784,7 +784,7 @@ public class Molfile {
 		w.write("M  RAD"+Convert.int2fixStrR(nAtoms,3," "));
 		for (i = 0; i < atoms; i++) {
 		    atom = molecule.getAtom(i);
-		    if (atom.getRadical() != 0) {
+		    if (atom.getRadical() != Atom_t.NORADICAL) {
 			int radical;
 			switch (atom.getRadical()) {
 			case 1:

@@ -127,11 +127,11 @@ public class SuperAtom_t
         
         // Bonds are counted the same way: with B bonds before, the new ones are B+1 and B+2.
         bonds++;
-        Bond_t newBond = molecule.connectAtoms(atom, oxy1, (byte)2);
+        Bond_t newBond = molecule.connectAtoms(atom, oxy1, Bond_t.DOUBLE_BOND);
         bondLists[sa * LIST + 1] = bonds;
         
         bonds++;
-        newBond = molecule.connectAtoms(atom, oxy2, (byte)2);
+        newBond = molecule.connectAtoms(atom, oxy2, Bond_t.DOUBLE_BOND);
         bondLists[sa * LIST + 2] = bonds;
     }
     
@@ -167,11 +167,11 @@ public class SuperAtom_t
         bondLists[sa * LIST] = 2;
         
         bonds++;
-        Bond_t newBond = molecule.connectAtoms(atom, oxy1, (byte)2);
+        Bond_t newBond = molecule.connectAtoms(atom, oxy1, Bond_t.DOUBLE_BOND);
         bondLists[sa * LIST + 1] = bonds;
         
         bonds++;
-        newBond = molecule.connectAtoms(atom, oxy2, (byte)1);
+        newBond = molecule.connectAtoms(atom, oxy2, Bond_t.SINGLE_BOND);
         bondLists[sa * LIST + 2] = bonds;
     }
     
@@ -227,30 +227,30 @@ public class SuperAtom_t
         bondLists[sa * LIST] = 6;
         
         bonds++;
-        Bond_t newBond = molecule.connectAtoms(atom, c2, (byte)2);
-        newBond.setAttr((byte)2);
+        Bond_t newBond = molecule.connectAtoms(atom, c2, Bond_t.DOUBLE_BOND);
+        newBond.setAttr(Bond_t.LEFT_BOND);
         bondLists[sa * LIST + 1] = bonds;
 
         bonds++;
-        newBond = molecule.connectAtoms(c2, c3, (byte)1);
+        newBond = molecule.connectAtoms(c2, c3, Bond_t.SINGLE_BOND);
         bondLists[sa * LIST + 2] = bonds;
         
         bonds++;
-        newBond = molecule.connectAtoms(c3, c4, (byte)2);
-        newBond.setAttr((byte)2);
+        newBond = molecule.connectAtoms(c3, c4, Bond_t.DOUBLE_BOND);
+        newBond.setAttr(Bond_t.LEFT_BOND);
         bondLists[sa * LIST + 3] = bonds;
         
         bonds++;
-        newBond = molecule.connectAtoms(c4, c3_, (byte)1);
+        newBond = molecule.connectAtoms(c4, c3_, Bond_t.SINGLE_BOND);
         bondLists[sa * LIST + 4] = bonds;
         
         bonds++;
-        newBond = molecule.connectAtoms(c3_, c2_, (byte)2);
-        newBond.setAttr((byte)2);
+        newBond = molecule.connectAtoms(c3_, c2_, Bond_t.DOUBLE_BOND);
+        newBond.setAttr(Bond_t.LEFT_BOND);
         bondLists[sa * LIST + 5] = bonds;
         
         bonds++;
-        newBond = molecule.connectAtoms(c2_, atom, (byte)1);
+        newBond = molecule.connectAtoms(c2_, atom, Bond_t.SINGLE_BOND);
         bondLists[sa * LIST + 6] = bonds;
     }
     
