@@ -30,7 +30,7 @@ public class IndexThread extends Thread
 
     if ( entries < 0 )
     {
-      String err_str = GetErrString ( entries );
+      String err_str = getErrString ( entries );
       JOptionPane.showMessageDialog ( null, err_str, "Error", JOptionPane.ERROR_MESSAGE );
     }
     else if ( entries == 0 )
@@ -58,7 +58,7 @@ public class IndexThread extends Thread
   } // run()
 
   // Maps a negative native error code to a message
-  private String GetErrString ( long err )
+  private String getErrString ( long err )
   {
     String err_str = new String ( "" );
 
@@ -86,7 +86,7 @@ public class IndexThread extends Thread
     }
 
     return err_str;
-  } // GetErrString()
+  } // getErrString()
 
   /**
    * Native code calls these by name, so they stay even when empty.

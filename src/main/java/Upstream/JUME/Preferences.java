@@ -162,7 +162,7 @@ public class Preferences {
 		// Kept in a static field so the color dialog can repaint the preview after a color is
 		// applied.
 		jume_panel = new PrefPanel(this, parent_frm, parent_dlg);
-		return (JPanel)jume_panel;
+		return jume_panel;
 	}
 	
 	private static class PrefPanel extends JPanel implements ActionListener {

@@ -578,7 +578,7 @@ public void showFrame()
    frame.getContentPane().add(struc_panel,BorderLayout.CENTER);
    frame.pack();
    if(parent_frame != null) {
-    GUI.locate(parent_frame,frame,(byte)4);
+    GUI.locate(parent_frame,frame,GUI.RIGHT);
    }
 
 // save the orinal values of the frame

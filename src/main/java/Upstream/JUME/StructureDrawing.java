@@ -92,8 +92,8 @@ public class StructureDrawing extends JPanel {
 	    double ds_y = 0.0;
 	    // The shortening is 0.06 * 40 = 2.4 px along the bond from each end, so side lines stop
 	    // short of the atoms.
-	    if (bond.getType() == 3 ||
-		bond.getAttr() != 1) {
+	    if (bond.getType() == Bond_t.TRIPLE_BOND ||
+		bond.getAttr() != Bond_t.MIDDLE_BOND) {
 		ds_x = r_x * SHORTEN_VAL * norm_fac;
 		ds_y = r_y * SHORTEN_VAL * norm_fac;
 	    }
@@ -391,7 +391,7 @@ public class StructureDrawing extends JPanel {
 	if (!atom.getSymbol().equals("C")) return true;
 	if (atom.getNumBonds() == 0) return true;
 	if (atom.getCharge() != 0) return true;
-	if (atom.getRadical() != 0) return true;
+	if (atom.getRadical() != Atom_t.NORADICAL) return true;
 	if (show_terminal_symbols && atom.getNumBonds() == 1) return true;
 	return false;
     }
@@ -619,7 +619,7 @@ public class StructureDrawing extends JPanel {
 	if (color == null) {
 	    if (bond.isSelected()) {
 		g.setColor(SELECT_COLOR);
-	    } else if (bond.getType() == 15) {
+	    } else if (bond.getType() == Bond_t.ANY_BOND) {
 		g.setColor(ANYBOND_COLOR);
 	    } else {
 		g.setColor(DEFAULT_COLOR);
@@ -654,15 +654,15 @@ public class StructureDrawing extends JPanel {
 	bo.setPoints(a1.getX(), a1.getY(), a2.getX(), a2.getY());
 	bo.setBond(bond);
 	switch (bond.getType()) {
-	    case 1:
-	    case 5:
-	    case 15:
+	    case Bond_t.SINGLE_BOND:
+	    case Bond_t.AROMATIC_BOND:
+	    case Bond_t.ANY_BOND:
 		drawSingleBond(g, bo);
 		break;
-	    case 2:
+	    case Bond_t.DOUBLE_BOND:
 		drawDoubleBond(g, bo);
 		break;
-	    case 3:
+	    case Bond_t.TRIPLE_BOND:
 		drawTripleBond(g, bo);
 		break;
 	}
@@ -696,8 +696,8 @@ public class StructureDrawing extends JPanel {
     }
 
     private void drawSingleBond(Graphics g, BondOffset bo) {
-	if (bo.bond.getAttr() != 4 &&
-	    bo.bond.getAttr() != 5) {
+	if (bo.bond.getAttr() != Bond_t.WEDGE_UP &&
+	    bo.bond.getAttr() != Bond_t.WEDGE_DOWN) {
 	    bo.applyClipping();
 	    if (bo.dont_draw) return;
 
@@ -709,7 +709,7 @@ public class StructureDrawing extends JPanel {
 	    bo.applyClipping();
 	    if (bo.dont_draw) return;
 
-	    drawFilledOffsetPolygon(g, bo.bond.getAttr() == 4,
+	    drawFilledOffsetPolygon(g, bo.bond.getAttr() == Bond_t.WEDGE_UP,
 				    bo.a1.x, bo.a1.y, bo.a2l.x, bo.a2l.y,
 				    bo.a2r.x, bo.a2r.y);
 	}
@@ -718,16 +718,16 @@ public class StructureDrawing extends JPanel {
     private void drawDoubleBond(Graphics g, BondOffset bo) {
 	// Attribute 1 gives two lines 4 px either side of the axis. Any other attribute keeps the
 	// centre line and adds one shortened line 5.2 px away on side l (attr 2) or side r.
-	bo.calculateBondOffsets(scaling_factor * (bo.bond.getAttr() == 1 ? 0.10d : 0.13d));
+	bo.calculateBondOffsets(scaling_factor * (bo.bond.getAttr() == Bond_t.MIDDLE_BOND ? 0.10d : 0.13d));
 	bo.applyClipping();
 	if (bo.dont_draw) return;
 
-	if (bo.bond.getAttr() == 1) {
+	if (bo.bond.getAttr() == Bond_t.MIDDLE_BOND) {
 	    drawOffsetLine(g, bo.a1r.x, bo.a1r.y, bo.a2r.x, bo.a2r.y);
 	    drawOffsetLine(g, bo.a1l.x, bo.a1l.y, bo.a2l.x, bo.a2l.y);
 	} else {
 	    drawOffsetLine(g, bo.a1.x, bo.a1.y, bo.a2.x, bo.a2.y);
-	    if (bo.bond.getAttr() == 2) {
+	    if (bo.bond.getAttr() == Bond_t.LEFT_BOND) {
 		drawOffsetLine(g, bo.a1l.x, bo.a1l.y, bo.a2l.x, bo.a2l.y);
 	    } else {
 		drawOffsetLine(g, bo.a1r.x, bo.a1r.y, bo.a2r.x, bo.a2r.y);

@@ -122,7 +122,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 			
 	static StructureEditor se = null;
 	static boolean is_applet = true;
-	static boolean is_standallone = true;
+	static boolean is_standalone = true;
 
 	public boolean for_assemble = false;
 	
@@ -157,8 +157,8 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 	
    jume_frame = new CloseableJFrame(VERSION_STRING);
 
-   jume_frame.exitOnClose(is_standallone);
-   jume_frame.disposeOnClose(is_standallone);
+   jume_frame.exitOnClose(is_standalone);
+   jume_frame.disposeOnClose(is_standalone);
    
 		se.init();
 		se.setTemplateName("Templates.sdf");
@@ -182,7 +182,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 	public static void mainExtern(StructureEditor ext_se, ActionListener listener, String[] cmd_txt, String[] popup_txt, boolean show_all, boolean is_visible) {		
 			
 		is_applet = false;
-		is_standallone = false;
+		is_standalone = false;
 		
 		se = ext_se;
 		ext_listener = listener;
@@ -191,8 +191,8 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 		
 		jume_frame = new CloseableJFrame(VERSION_STRING);
 
-   jume_frame.exitOnClose(is_standallone);
-   jume_frame.disposeOnClose(is_standallone);
+   jume_frame.exitOnClose(is_standalone);
+   jume_frame.disposeOnClose(is_standalone);
 		
 		se.init();
 		se.sd.show_all_symbols = show_all;
@@ -216,7 +216,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 	 */
 	public void init() {
 		
-		if (is_standallone) {
+		if (is_standalone) {
 			displayAbout();
 		}
 		
@@ -673,7 +673,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 	
 	private Rectangle createRect(Point p1, Point p2) {
 		
-		Rectangle rect = new Rectangle((int)Math.min(p1.x, p2.x), (int)Math.min(p1.y, p2.y), (int)Math.abs(p1.x - p2.x), (int)Math.abs(p1.y - p2.y));
+		Rectangle rect = new Rectangle(Math.min(p1.x, p2.x), Math.min(p1.y, p2.y), Math.abs(p1.x - p2.x), Math.abs(p1.y - p2.y));
 		
 		return rect;
 	}
@@ -1107,7 +1107,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 				  molecule.deleteBond(atom1, atom2, bond);
 				}
 			  
-			  bond = molecule.connectAtoms(atom1, atom2, (byte)1);
+			  bond = molecule.connectAtoms(atom1, atom2, Bond_t.SINGLE_BOND);
 			  bond.setAttr(current_bondattr);	  
 			  molecule.calcAllDoubleBondAttributes();
 			}
@@ -1208,29 +1208,29 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 			else if (bond != null) {
 				// cycle single -> double -> triple -> (dative) -> single
 				switch (bond.getType()) {
-					case 1:
-						bond.setType((byte)2); 
+					case Bond_t.SINGLE_BOND:
+						bond.setType(Bond_t.DOUBLE_BOND); 
 				  	break;
 				  	
-					case 2:
-						bond.setType((byte)3); 
+					case Bond_t.DOUBLE_BOND:
+						bond.setType(Bond_t.TRIPLE_BOND); 
 				  	break;
 				  	
-					case 3:
-						bond.setType((for_assemble ? (byte)15 : (byte)1));
+					case Bond_t.TRIPLE_BOND:
+						bond.setType((for_assemble ? Bond_t.ANY_BOND : Bond_t.SINGLE_BOND));
 				  	break;
 				  	
-					case 15:
-						bond.setType((byte)1); 
+					case Bond_t.ANY_BOND:
+						bond.setType(Bond_t.SINGLE_BOND); 
 				  	break;
 				  	
 					default:
 				}
 				
-				if (bond.getType() == (byte)2) {
+				if (bond.getType() == Bond_t.DOUBLE_BOND) {
 					bond.setAttr(molecule.calcBondAttr(bond));
 				}
-				else if (bond.getType() == (byte)1) {
+				else if (bond.getType() == Bond_t.SINGLE_BOND) {
 			  		bond.setAttr(current_bondattr);
 			  }			
 			}
@@ -1433,7 +1433,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 		molecule = (MolCT_t)handle.getObject();
 		
 		for (int i = 0; i < molecule.getNumAtoms(); i++) {
-			Atom_t atom = (Atom_t)molecule.getAtom(i);
+			Atom_t atom = molecule.getAtom(i);
 			atom.label = null;
 		}	
 	}
@@ -1443,7 +1443,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 		molecule = (MolCT_t)handle.getObject();
 		
 		for (int i = 0; i < molecule.getNumAtoms(); i++)	{
-	  	Atom_t atom = (Atom_t)molecule.getAtom(i);
+	  	Atom_t atom = molecule.getAtom(i);
 	  	atom.label = String.valueOf(atom.getUid());
 		}
 		
@@ -1661,7 +1661,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 		if (help_dialog == null) {
 			help_dialog = new HelpDialog(new JFrame(), new Dimension(600, 400));
 			help_dialog.setTopPage(file + "#help_top");
-			GUI.locate(jume_frame, help_dialog, (byte)4);
+			GUI.locate(jume_frame, help_dialog, GUI.RIGHT);
 		}
 		help_dialog.setPage(file + "#" + which);
 		help_dialog.show();
@@ -1690,7 +1690,7 @@ public class StructureEditor extends JApplet implements ActionListener, MouseLis
 			boolean load_in_editor = false;
 			
 			load("Templates", filename, 4, 2, 140, 98, false, false, false);
-			GUI.locate(jume_frame, template_dialog, (byte)4);
+			GUI.locate(jume_frame, template_dialog, GUI.RIGHT);
 		}
 		else {
 			template_dialog.show();

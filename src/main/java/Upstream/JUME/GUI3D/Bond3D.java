@@ -23,7 +23,7 @@ public class Bond3D
 		double l;
 		boolean opposite = false; // a1 used as a
 		
-		if(_b.getType() == 2)
+		if(_b.getType() == Bond_t.DOUBLE_BOND)
 			{ l = 4.0; }
 		else
 			{ l = 6.0; }

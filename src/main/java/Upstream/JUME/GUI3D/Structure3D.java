@@ -177,13 +177,13 @@ public class Structure3D extends JPanel
 				{
 				Bond_t b = mol.getBond(i);
 				Atom_t a1 = b.getAtom1(), a2 = b.getAtom2();
-				if(b.getType() == 2 || b.getType() == 3)
+				if(b.getType() == Bond_t.DOUBLE_BOND || b.getType() == Bond_t.TRIPLE_BOND)
 					{
 					b3.calc(b);
 					g.drawLine((int) (ox + f * b3.a1rx), (int) (oy + f * b3.a1ry), (int) (ox + f * b3.a2rx), (int) (oy + f * b3.a2ry));
 					g.drawLine((int) (ox + f * b3.a1lx), (int) (oy + f * b3.a1ly), (int) (ox + f * b3.a2lx), (int) (oy + f * b3.a2ly));
 					}
-				if(b.getType() != 2)
+				if(b.getType() != Bond_t.DOUBLE_BOND)
 					{ g.drawLine((int) (ox + f * a1.getX()), (int) (oy + f * a1.getY()), (int) (ox + f * a2.getX()), (int) (oy + f * a2.getY())); }
 				}
 			for(int i = 0; i < mol.getNumAtoms(); i++)
