@@ -1004,7 +1004,7 @@ public class AssembleGUI implements ActionListener {
       for (int k = 0; k < atom.getNumBonds(); k++) {
         {
           Bond_t bond = atom.getBond(k);
-          if (bond.getType() == 15) {
+          if (bond.getType() == Bond_t.ANY_BOND) {
             any_bond = true;
             break;
           }
@@ -1017,7 +1017,7 @@ public class AssembleGUI implements ActionListener {
           int ih = atom.getImplicitHydrogens();
           for (int j = 0; j < ih; j++) {
             Atom_t proton = frag.addAtom((short)1);
-            frag.connectAtoms(atom, proton, (byte)1);
+            frag.connectAtoms(atom, proton, Bond_t.SINGLE_BOND);
           }
         }
       }
@@ -1300,7 +1300,7 @@ public class AssembleGUI implements ActionListener {
     for (i = 0; i < ass_frags.getNumBonds(); i++) {
       Bond_t bond = ass_frags.getBond(i);
 
-      if (bond.getType() != 15 && bond.getAtom1().getAtomicNo() > 1 && bond.getAtom2().getAtomicNo() > 1) {
+      if (bond.getType() != Bond_t.ANY_BOND && bond.getAtom1().getAtomicNo() > 1 && bond.getAtom2().getAtomicNo() > 1) {
         bw.write("Fixed bond: " + bond.getAtomUid1() + " " + bond.getAtomUid2() + SYSTEM_NL);
       }
     }
@@ -1504,7 +1504,7 @@ public class AssembleGUI implements ActionListener {
       String[] cmds = {"labels", "atc_dialog", "add_fragment"};
 
       StructureEditor.mainExtern(se, this, cmds, lbls, true, show_frame);
-      GUI.locate(frame, StructureEditor.jume_frame, (byte)4);
+      GUI.locate(frame, StructureEditor.jume_frame, GUI.RIGHT);
     }
 
     StructureEditor.jume_frame.setVisible(show_frame);
@@ -1647,7 +1647,7 @@ public class AssembleGUI implements ActionListener {
       if (atc_dialog == null) {
         atc_dialog = new ATCDialog(this);
         atc_dialog.pack();
-        GUI.locate(StructureEditor.jume_frame, atc_dialog, (byte)3);
+        GUI.locate(StructureEditor.jume_frame, atc_dialog, GUI.BOTTOM);
       }
 
       atc_dialog.show();
@@ -2197,7 +2197,7 @@ public class AssembleGUI implements ActionListener {
       pref_dialog.setResizable(false);
     }
 
-    GUI.locate(frame, pref_dialog, (byte)5);
+    GUI.locate(frame, pref_dialog, GUI.CENTER);
     pref_dialog.show();
   }
 
@@ -2229,7 +2229,7 @@ public class AssembleGUI implements ActionListener {
     if (help_dialog == null) {
       help_dialog = new HelpDialog(new JFrame(), new Dimension(600, 400));
       help_dialog.setTopPage(file + "#help_top");
-      GUI.locate(frame, help_dialog, (byte)4);
+      GUI.locate(frame, help_dialog, GUI.RIGHT);
     }
 
     help_dialog.setPage(file + "#" + which);
@@ -2239,7 +2239,7 @@ public class AssembleGUI implements ActionListener {
   private void displayRanking(String file) {
     if (ranking_inp == null) {
       ranking_inp = new RankingInput(rank_init);
-      GUI.locate(frame, ranking_inp, (byte)4);
+      GUI.locate(frame, ranking_inp, GUI.RIGHT);
     }
 
     ranking_inp.setInput(file);
@@ -2417,8 +2417,8 @@ public class AssembleGUI implements ActionListener {
         String atmStr = (String)elmCmb.getSelectedItem();
         String hdrStr = (String)hdrCmb.getSelectedItem();
         String hbrStr = (String)hbrCmb.getSelectedItem();
-        String minStr = (String)minFld.getText();
-        String maxStr = (String)maxFld.getText();
+        String minStr = minFld.getText();
+        String maxStr = maxFld.getText();
 
         owner.atom_hbr = new AtomHbr_t();
 
@@ -2483,7 +2483,7 @@ public class AssembleGUI implements ActionListener {
 
         for (int i = 1; i <= owner.atom_hbr.hdr; i++) {
           a = m.addAtom((short)1);
-          m.connectAtoms(m.getAtom(0), m.getAtom(i), (byte)1);
+          m.connectAtoms(m.getAtom(0), m.getAtom(i), Bond_t.SINGLE_BOND);
         }
 
         a = m.getAtom(0);
@@ -2869,10 +2869,10 @@ public class AssembleGUI implements ActionListener {
         // Again: The changes must be pushed on the undo-stack
         owner.pushUndoStack();
 
-        String minCszStr = (String)minCszFld.getText();
-        String maxCszStr = (String)maxCszFld.getText();
-        String minStr = (String)minFld.getText();
-        String maxStr = (String)maxFld.getText();
+        String minCszStr = minCszFld.getText();
+        String maxCszStr = maxCszFld.getText();
+        String minStr = minFld.getText();
+        String maxStr = maxFld.getText();
 
         owner.cycle_size = new CycleSize_t();
 

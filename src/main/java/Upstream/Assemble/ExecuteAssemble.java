@@ -58,7 +58,7 @@ public class ExecuteAssemble extends Thread {
 
          System.out.println ( "Waiting for Assemble lines to arrive" );
          project.setInfo( "Preparing for calculation ..." );
-         project.setState( (byte) 1 );
+         project.setState( Project.RUNNING );
          project.setProcess( process );
          // The empty marker file is created before any output is read. It is deleted only when a
          // count of zero or more was reported, so it remains after errors and aborts.

@@ -2,6 +2,7 @@ package Upstream.Assemble;
 
 import Upstream.JUME.StructureDisplay;
 import Upstream.MolCT.Atom_t;
+import Upstream.MolCT.Bond_t;
 import Upstream.MolCT.ElementTable_t;
 import Upstream.MolCT.MolCT_t;
 import Upstream.MolCT.Molfile;
@@ -288,7 +289,7 @@ class ImportData {
             {
                // add new R atom (element index 106) with a single bond
                r_atom = frag.addAtom ( (short)106 );
-               frag.connectAtoms( atom, r_atom, (byte)1 );
+               frag.connectAtoms( atom, r_atom, Bond_t.SINGLE_BOND );
             }
          }
       }

@@ -163,7 +163,7 @@ public class Project {
            dialog.setTitle(new StringBuffer("Project ").append(getFullName()).append(" running ...").toString());
            dialog.setButton("Abort");
 
-	   GUI.locate(AssembleGUI.ass_gui.frame,dialog,(byte)5);
+	   GUI.locate(AssembleGUI.ass_gui.frame,dialog, GUI.CENTER);
            dialog.show();
            dialog.toFront();
          }

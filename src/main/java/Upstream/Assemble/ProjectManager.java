@@ -104,7 +104,7 @@ public class ProjectManager {
 	 // project management: name tools
 
 	 public boolean askForProjectName() {
-	   if (calc_box==null) calc_box=new ProjectNameBox(this,parent,"Choose Project Name",(byte)1);
+	   if (calc_box==null) calc_box=new ProjectNameBox(this,parent,"Choose Project Name",ProjectNameBox.CALCULATE_DIALOG);
 
            // Only top-level projects get the valency panel.
            calc_box.setValencyPanel(isSubProject() ? null : gui.getPreparedValencer());
@@ -113,7 +113,7 @@ public class ProjectManager {
 	   calc_box.setLabels(current_master_project!=null);
 	   calc_box.enableOverwrite(current_project!=null);
 	   calc_box.setComboBoxToCurrentProject(current_project);
-	   GUI.locate(parent,calc_box,(byte)5);
+	   GUI.locate(parent,calc_box, GUI.CENTER);
 	   calc_box.show();
 
            // Cancelling leaves current_project and current_master_project unchanged.
@@ -217,11 +217,11 @@ public class ProjectManager {
 
 
 	 public boolean openProject() {
-           if (open_box==null) open_box=new ProjectNameBox(this,parent,"Open Project",(byte)2);
+           if (open_box==null) open_box=new ProjectNameBox(this,parent,"Open Project",ProjectNameBox.OPEN_DIALOG);
 
 	   open_box.fillNameFieldBox(true);
 	   open_box.setLabels(current_master_project!=null);
-	   GUI.locate(parent,open_box,(byte)5);
+	   GUI.locate(parent,open_box, GUI.CENTER);
 	   open_box.show();
 
            if (!open_box.valid) return false;
@@ -283,10 +283,10 @@ public class ProjectManager {
 	 }
 
 	 public boolean deleteProject() {
-           if (delete_box==null) delete_box=new ProjectNameBox(this,parent,"Delete Project",(byte)3);
+           if (delete_box==null) delete_box=new ProjectNameBox(this,parent,"Delete Project",ProjectNameBox.DELETE_DIALOG);
 
 	   delete_box.fillNameFieldBox(true);
-	   GUI.locate(parent,delete_box,(byte)5);
+	   GUI.locate(parent,delete_box, GUI.CENTER);
 	   delete_box.show();
 
            if (!delete_box.valid) return false;
