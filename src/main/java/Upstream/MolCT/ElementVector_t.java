@@ -21,10 +21,10 @@ public class ElementVector_t {
     // empty constructor
     public ElementVector_t()
     {
-        this.e = new short[155];
+        this.e = new short[ElementTable_t.SIZE];
         this.err = 0;
 
-        for (int i = 0; i < 155; i++)
+        for (int i = 0; i < ElementTable_t.SIZE; i++)
         {
             e[i] = 0;
         }
@@ -37,7 +37,7 @@ public class ElementVector_t {
         short atomic_no;
         Atom_t atom;
 
-        this.e = new short[155];
+        this.e = new short[ElementTable_t.SIZE];
         this.err = 0;
 
         // check molecule
@@ -49,7 +49,7 @@ public class ElementVector_t {
         }
 
         // initialize elements
-        for (i = 0; i < 155; i++)
+        for (i = 0; i < ElementTable_t.SIZE; i++)
             e[i] = 0;
 
         // count numbers of elements
@@ -95,10 +95,10 @@ public class ElementVector_t {
         String num_str = "", element = "";
 
         // initialize elements
-        this.e = new short[155];
+        this.e = new short[ElementTable_t.SIZE];
         this.err = 0;
 
-        for (int i = 0; i < 155; i++)
+        for (int i = 0; i < ElementTable_t.SIZE; i++)
             e[i] = 0;
 
         l = str.length();
@@ -255,13 +255,13 @@ public class ElementVector_t {
         mol_form.append(writeSymbol(1, border, with_space));
 
         // print remaining elements sorted alphabetically
-        for (int i = 0; i < 155; i++)
+        for (int i = 0; i < ElementTable_t.SIZE; i++)
         {
             // Maps a rank to an atomic number. C and H are skipped since they were written first,
             // and values of 155 or more are ignored.
             at_num = e_tab.getAlphabetic(i);
 
-            if (at_num != 1 && at_num != 6 && at_num < 155)
+            if (at_num != 1 && at_num != 6 && at_num < ElementTable_t.SIZE)
                 if (e[at_num] != 0)
                     mol_form.append(writeSymbol(at_num, border, with_space));
         }
@@ -296,7 +296,7 @@ public class ElementVector_t {
     {
         // This overloads Object.equals rather than overriding it, so equals(Object) and
         // collections still compare by identity. A null ev throws.
-        for (int i = 0; i < 155; i++)
+        for (int i = 0; i < ElementTable_t.SIZE; i++)
             if (e[i] != ev.e[i])
                 return false;
 
@@ -322,7 +322,7 @@ public class ElementVector_t {
         // odd sum means an unpaired electron: CH3 gives 2 + 2 - 3 = 1, a radical; CH4 gives 0.
         int dbe = 2;
 
-        for (int i = 0; i < 155; i++)
+        for (int i = 0; i < ElementTable_t.SIZE; i++)
             if (e[i] > 0 && e_tab.getValency(i, 0) > -1)
 		dbe += e[i] * (e_tab.getValency(i, 0) - 2);
 
@@ -335,7 +335,7 @@ public class ElementVector_t {
     {
 	int atoms = 0;
 
-	for (int i = 0; i < 155; i++)
+	for (int i = 0; i < ElementTable_t.SIZE; i++)
 	    atoms += e[i];
 
 	return atoms;
@@ -347,7 +347,7 @@ public class ElementVector_t {
         // Same sum as isRadical, halved: C6H6 gives (2 + 12 - 6)/2 = 4.
         int dbe = 2;
 
-        for (int i = 0; i < 155; i++)
+        for (int i = 0; i < ElementTable_t.SIZE; i++)
             if (e[i] > 0 && e_tab.getValency(i, 0) > -1)
                 dbe += e[i] * (e_tab.getValency(i, 0) - 2);
 
@@ -359,7 +359,7 @@ public class ElementVector_t {
     {
         int j, dbe_j, dbe = 2;
 
-        for (int i = 0; i < 155; i++)
+        for (int i = 0; i < ElementTable_t.SIZE; i++)
             if (e[i] > 0 && e_tab.getValency(i, 0) > -1)
             {
                 j = 0; dbe_j = 0;
