@@ -400,8 +400,6 @@ public class AssembleGUI implements ActionListener {
     symMax.setThatField(symMin);
 
     // Create heading and variable List (to measure the string length)
-    FontMetrics plainFM = rgsMin.getFontMetrics(rgsMin.getFont());
-    plainFM.stringWidth("mmm");
 
     final String minMaxStr = "min" + "  " + "max" + "       ";
 
@@ -411,7 +409,7 @@ public class AssembleGUI implements ActionListener {
     JLabel clsLbl = GUI.newBldJLabel("Cycle Sizes:");
     JLabel cmmLbl = GUI.newPlnJLabel(minMaxStr);
 
-    plainFM = ammLbl.getFontMetrics(ammLbl.getFont());
+    FontMetrics plainFM = ammLbl.getFontMetrics(ammLbl.getFont());
     int minMaxLength = plainFM.stringWidth(minMaxStr);
 
     atomList = new JAtomList(this, atom_strings);
@@ -754,8 +752,6 @@ public class AssembleGUI implements ActionListener {
 
     frag_vector = new Vector(8, 8);
 
-    int fld_h = FLD_H;
-
     for (i = 0; i < inp_data.frgd_vector.size(); i++) {
       FragData_t frg_d = (FragData_t)inp_data.frgd_vector.elementAt(i);
 
@@ -1042,7 +1038,7 @@ public class AssembleGUI implements ActionListener {
 
     ElementVector_t frag_form = new ElementVector_t(ass_frags);
 
-    for (i = 2; i < 155; i++) {
+    for (i = 2; i < ElementTable_t.SIZE; i++) {
       for (fe = frag_form.e[i]; fe < mol_form.e[i]; fe++) {
         ass_frags.addAtom((short)i);
       }
@@ -1415,7 +1411,7 @@ public class AssembleGUI implements ActionListener {
   }
 
   private void writeUnknownElements(BufferedWriter bw) throws IOException {
-    for (int i = 0; i < 155; i++) {
+    for (int i = 0; i < ElementTable_t.SIZE; i++) {
       int number = mol_form.getNumber(i);
 
       if (number > 0) {
@@ -1593,9 +1589,9 @@ public class AssembleGUI implements ActionListener {
 
   // A helper method for Redo/Undo
   private void setCorrectProject(UndoItem ui) {
-    if (ui.project_name.equals("New Project")) {
+    if (ui.project_name.equals(ProjectManager.EMPTY)) {
       project_manager.newProject();
-    } else if (ui.project_name.equals("New Sub-Project")) {
+    } else if (ui.project_name.equals(ProjectManager.EMPTYSUB)) {
       boolean ok = project_manager.reopenProject(ui.master_project_name);
 
       if (!ok) {
@@ -2048,7 +2044,6 @@ public class AssembleGUI implements ActionListener {
 
     frame.setTitle(project_manager.getTitle());
 
-    project_manager.getProjectName();
     String core_name;
     String exe_name;
 
@@ -2652,7 +2647,6 @@ public class AssembleGUI implements ActionListener {
       JLabel atmLbl = GUI.newBldJLabel("Atom");
       JLabel elmLbl = GUI.newPlnJLabel("Element");
       JLabel hdrLbl = GUI.newPlnJLabel("Hydrogen");
-      GUI.newPlnJLabel("Valence");
       JLabel hbrLbl = GUI.newPlnJLabel("Hybridization");
       JLabel numLbl = GUI.newBldJLabel("Number of Atoms   ");
       JLabel minLbl = GUI.newPlnJLabel("min   ");
@@ -3289,7 +3283,6 @@ public class AssembleGUI implements ActionListener {
     public JFbdFragFrame(AssembleGUI owner, String title) {
       super(title);
       this.owner = owner;
-      InputData_t inp_data = this.owner.inp_data;
 
       cbx = new JCheckBox[7];
       forbidAllBtn = null;
@@ -3384,8 +3377,8 @@ public class AssembleGUI implements ActionListener {
       pack();
       setResizable(false);
 
-      Point top_left = this.owner.frame.getLocation();
-      Dimension ass_size = this.owner.frame.getSize();
+      Point top_left = owner.frame.getLocation();
+      Dimension ass_size = owner.frame.getSize();
 
       setLocation(top_left.x + ass_size.width, top_left.y);
       setVisible(true);
