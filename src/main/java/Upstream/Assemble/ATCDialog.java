@@ -289,9 +289,9 @@ public class ATCDialog
 		createRadioButtonLine(panel, "Bond", bond_flow, 3);
 
 		/* Min, Max */
-		createTextLine(panel, "Min", min_field[0], 4);
+		createTextLine(panel, "Min", min_field[NEIGHBOR_ATC], 4);
 		// Index 0 is NEIGHBOR_ATC, and makeNeighboringATC reads the same slots.
-		createTextLine(panel, "Max", max_field[0], 5);
+		createTextLine(panel, "Max", max_field[NEIGHBOR_ATC], 5);
 
 		return panel;
 	}
@@ -701,11 +701,11 @@ public class ATCDialog
 
 		/* Hybridization: 3 sp3, 2 sp2, 1 sp */
 		if (hybn_sp3.isSelected()) {
-			atc.hybridization = 3;
+			atc.hybridization = ATC.SP_3;
 		} else if (hybn_sp2.isSelected()) {
-			atc.hybridization = 2;
+			atc.hybridization = ATC.SP_2;
 		} else if (hybn_sp1.isSelected()) {
-			atc.hybridization = 1;
+			atc.hybridization = ATC.SP_1;
 		}
 
 		/* Min, max elements */
@@ -713,12 +713,12 @@ public class ATCDialog
 			// -1 marks an omitted bound. Byte.parseByte also rejects blank text, surrounding
 			// spaces and values above 127, such as "200", so all of these become -1 too. This lets
 			// either Min or Max be left out, as the help text allows.
-			atc.min = Byte.parseByte(min_field[0].getText());
+			atc.min = Byte.parseByte(min_field[NEIGHBOR_ATC].getText());
 		} catch (NumberFormatException nfe) {
 			atc.min = -1;
 		}
 		try {
-			atc.max = Byte.parseByte(max_field[0].getText());
+			atc.max = Byte.parseByte(max_field[NEIGHBOR_ATC].getText());
 		} catch (NumberFormatException nfe) {
 			atc.max = -1;
 		}
@@ -751,12 +751,12 @@ public class ATCDialog
 		/* Min, max elements */
 		try {
 			// Slot 1 is CYCLE_ATC.
-			atc.min = Byte.parseByte(min_field[1].getText());
+			atc.min = Byte.parseByte(min_field[CYCLE_ATC].getText());
 		} catch (NumberFormatException nfe) {
 			atc.min = -1;
 		}
 		try {
-			atc.max = Byte.parseByte(max_field[1].getText());
+			atc.max = Byte.parseByte(max_field[CYCLE_ATC].getText());
 		} catch (NumberFormatException nfe) {
 			atc.max = -1;
 		}
@@ -774,12 +774,12 @@ public class ATCDialog
 
 		try {
 			// Slot 2 is VICINAL_ATC.
-			atc.min = Byte.parseByte(min_field[2].getText());
+			atc.min = Byte.parseByte(min_field[VICINAL_ATC].getText());
 		} catch (NumberFormatException nfe) {
 			atc.min = -1;
 		}
 		try {
-			atc.max = Byte.parseByte(max_field[2].getText());
+			atc.max = Byte.parseByte(max_field[VICINAL_ATC].getText());
 		} catch (NumberFormatException nfe) {
 			atc.max = -1;
 		}
@@ -797,12 +797,12 @@ public class ATCDialog
 
 		try {
 			// Slot 3 is ALFABETA_ATC.
-			atc.min = Byte.parseByte(min_field[3].getText());
+			atc.min = Byte.parseByte(min_field[ALFABETA_ATC].getText());
 		} catch (NumberFormatException nfe) {
 			atc.min = -1;
 		}
 		try {
-			atc.max = Byte.parseByte(max_field[3].getText());
+			atc.max = Byte.parseByte(max_field[ALFABETA_ATC].getText());
 		} catch (NumberFormatException nfe) {
 			atc.max = -1;
 		}
@@ -821,11 +821,11 @@ public class ATCDialog
 		// The codes are 3 for sp3, 2 for sp2 and 1 for sp, the same codes used in
 		// makeNeighboringATC.
 		if (hyb_sp3.isSelected()) {
-			atc.hybridization = 3;
+			atc.hybridization = ATC.SP_3;
 		} else if (hyb_sp2.isSelected()) {
-			atc.hybridization = 2;
+			atc.hybridization = ATC.SP_2;
 		} else if (hyb_sp1.isSelected()) {
-			atc.hybridization = 1;
+			atc.hybridization = ATC.SP_1;
 		}
 
 		return(atc);

@@ -10,7 +10,7 @@ import java.io.Serializable;
 public class HybridATC implements ATC, Serializable {
   static final long serialVersionUID = 3580478640886037481L;
   
-  public byte hybridization = 3;
+  public byte hybridization = SP_3;
 
   public Object clone() {
     HybridATC new_atc = new HybridATC();
@@ -28,13 +28,13 @@ public class HybridATC implements ATC, Serializable {
     int num_neighbors=0;
 
     // sp3 needs 4 neighbors, sp2 needs 3 and sp1 needs 2; any other value writes min:0, max:0.
-    if(hybridization == 3) {
+    if(hybridization == SP_3) {
       num_neighbors = 4;
     }
-    else if(hybridization == 2) {
+    else if(hybridization == SP_2) {
       num_neighbors = 3;
     }
-    else if(hybridization == 1) {
+    else if(hybridization == SP_1) {
       num_neighbors = 2;
     }
     // x must be an ElementVector_t, or the cast throws ClassCastException.

@@ -13,7 +13,7 @@ public class NeighboringATC implements ATC, Serializable {
    */
   public byte bond = 15,
               num_hydrogens = -1;
-  public byte hybridization = 0;
+  public byte hybridization = SP_ANY;
   public byte min = 1,
               max = 1;
 
@@ -58,7 +58,7 @@ public class NeighboringATC implements ATC, Serializable {
     if(num_hydrogens != -1) {
       buf.append("H" + String.valueOf(num_hydrogens));
     }
-    if(hybridization != 0) {
+    if(hybridization != SP_ANY) {
       buf.append("sp" + String.valueOf(hybridization));
     }
     buf.append(String.valueOf(min)+String.valueOf(max));
@@ -81,7 +81,7 @@ public class NeighboringATC implements ATC, Serializable {
     }
 
     // A hybridization of 0 (SP_ANY) is left out of both strings.
-    if(hybridization != 0) {
+    if(hybridization != SP_ANY) {
       buf.append(", SP:" + String.valueOf(hybridization));
     }
     if(bond == 1) {
