@@ -594,7 +594,7 @@ public class ATCDialog
 
 	public void stateChanged(ChangeEvent e) {
 
-		System.out.println(new StringBuffer("stateChanged ").append(e.getSource()).toString());
+		System.out.println("stateChanged " + e.getSource());
 	}
 
 	/***********************************************************************/

@@ -30,13 +30,13 @@ public class AtomHbr_t
 		String s;
 
 		/* sum */
-		s = new StringBuffer("  ").append(atm).toString();
+		s = "  " + atm;
 		// The hydrogen count is written only when it is not 1. For atm "C", hdr 1 gives "CH", 2
 		// gives "CH2" and 0 gives "CH0", while -1 omits the H entirely.
 		if (hdr > -1) {
-			s = new StringBuffer(s).append("H").toString();
+			s = s + "H";
 			if (hdr != 1) {
-				s = new StringBuffer(s).append(Convert.int2str(hdr)).toString();
+				s = s + Convert.int2str(hdr);
 			}
 		}
 		String atmStr = Convert.str2fixStrL(s, 7, " ");
@@ -47,21 +47,21 @@ public class AtomHbr_t
 			// hbr 1 prints "sp" and 3 prints "sp3"; -1 leaves this column blank.
 			s = "sp";
 			if (hbr != 1) {
-				s = new StringBuffer(s).append(Convert.int2str(hbr)).toString();
+				s = s + Convert.int2str(hbr);
 			}
 		}
-		atmStr = new StringBuffer(atmStr).append(Convert.str2fixStrL(s, 4, " ")).append("   ").toString();
+		atmStr = atmStr + Convert.str2fixStrL(s, 4, " ") + "   ";
 
 		if (min > -1) {
-			atmStr = new StringBuffer(atmStr).append(Convert.int2fixStrR(min, 4, " ")).toString();
+			atmStr = atmStr + Convert.int2fixStrR(min, 4, " ");
 		} else {
 			// Four blanks keep the max column aligned when min is absent. An absent max adds
 			// nothing at the end.
-			atmStr = new StringBuffer(atmStr).append("    ").toString();
+			atmStr = atmStr + "    ";
 		}
 
 		if (max > -1) {
-			atmStr = new StringBuffer(atmStr).append(Convert.int2fixStrR(max, 4, " ")).toString();
+			atmStr = atmStr + Convert.int2fixStrR(max, 4, " ");
 		}
 		return(atmStr);
 	}

@@ -32,19 +32,19 @@ public class CycleSize_t
 			cycStr = "    ";
 		}
 		if (maxCsz > -1) {
-			cycStr = new StringBuffer(cycStr).append(Convert.int2fixStrR(maxCsz, 4, " ")).toString();
+			cycStr = cycStr + Convert.int2fixStrR(maxCsz, 4, " ");
 		} else {
-			cycStr = new StringBuffer(cycStr).append("    ").toString();
+			cycStr = cycStr + "    ";
 		}
 		if (min > -1) {
-			cycStr = new StringBuffer(cycStr).append(Convert.int2fixStrR(min, 10, " ")).toString();
+			cycStr = cycStr + Convert.int2fixStrR(min, 10, " ");
 		} else {
-			cycStr = new StringBuffer(cycStr).append("          ").toString();
+			cycStr = cycStr + "          ";
 		}
 
 		// An absent max adds nothing, so the string simply ends after the min column.
 		if (max > -1) {
-			cycStr = new StringBuffer(cycStr).append(Convert.int2fixStrR(max, 4, " ")).toString();
+			cycStr = cycStr + Convert.int2fixStrR(max, 4, " ");
 		}
 
 		return(cycStr);

@@ -43,8 +43,7 @@ public class ExecuteAssemble extends Thread {
       Process process;
       String  sline;
 
-      System.out.println ( new StringBuffer("running ExecuteAssemble ").append(program).append(" \"")
-                                             .append(input).append("\" \"").append(output).append("\"").toString() );
+      System.out.println ( "running ExecuteAssemble " + program + " \"" + input + "\" \"" + output + "\"" );
 
       // marker file, deleted again once the calculation has completed
       File incomplete_file = new File(incomplete);
@@ -71,8 +70,8 @@ public class ExecuteAssemble extends Thread {
 
          process.waitFor();
 
-      } catch ( IOException e ) { System.out.println ( new StringBuffer("Exe Thread: ").append(e).toString() ); }
-        catch ( InterruptedException e ) { System.out.println ( new StringBuffer("Exe Thread: ").append(e).toString() ); }
+      } catch ( IOException e ) { System.out.println ( "Exe Thread: " + e ); }
+        catch ( InterruptedException e ) { System.out.println ( "Exe Thread: " + e ); }
         
       System.out.println ( "Finished ExecuteAssemble" );
       // Reached after exceptions as well, so num_structures may still be -1 here.
@@ -116,7 +115,7 @@ public class ExecuteAssemble extends Thread {
       StringTokenizer tok;
       int s;
 
-      System.out.println( new StringBuffer("Assemble: '").append(sline).append("'").toString());
+      System.out.println( "Assemble: '" + sline + "'");
 
       // Sub-projects print a different set of lines; their count comes from the "Editor has
       // passed" line.
@@ -140,7 +139,7 @@ public class ExecuteAssemble extends Thread {
               // Offset 11 skips "Structure: " and reads up to the first comma, e.g. "Structure:
               // 250, ..." gives 250. Malformed lines are ignored by the catch.
               int num_s = Integer.parseInt( sline.substring(11,sline.indexOf(",")) );
-              project.setInfo( new StringBuffer( String.valueOf(num_s) ).append(" structures assembled").toString() );
+              project.setInfo( num_s + " structures assembled" );
            } catch ( Exception e ) { }
         }
         else if ( sline.startsWith("Initialized ") )      { project.setInfo( "Initialized successfully" ); }

@@ -69,7 +69,7 @@ class OneValence implements Serializable
          return new String( "null" );
        
       // E.g. two atoms give "2   " followed by each atom's text, with no separator.
-      StringBuffer buf = new StringBuffer( new StringBuffer(String.valueOf(atoms.size())).append("   ").toString() );
+      StringBuffer buf = new StringBuffer( atoms.size() + "   " );
       for ( int i=0; i<atoms.size(); i++ )
       {
          Atom_t atom = (Atom_t)atoms.elementAt(i);
@@ -81,6 +81,6 @@ class OneValence implements Serializable
    public String toString()
    {
       // E.g. new OneValence("C", 4) prints "C4 an=null v=0 ch=0 atoms=null".
-      return new StringBuffer( String.valueOf(element_name) ).append( number ).append(" an=").append(assemble_name).append(" v=").append(valency).append(" ch=").append(charge).append(" atoms=").append( writeAtoms() ).toString();
+      return element_name + number + " an=" + assemble_name + " v=" + valency + " ch=" + charge + " atoms=" + writeAtoms();
    }
 }

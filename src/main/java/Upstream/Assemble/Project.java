@@ -70,11 +70,11 @@ public class Project {
 
 
 	 private String getTitleName() {
-	   return new StringBuffer("Project ").append(getFullName()).toString();
+	   return "Project " + getFullName();
 	 }
 
 	 private String getOutputName() {
-	   return new StringBuffer("Output of ").append(getFullName()).toString();
+	   return "Output of " + getFullName();
 	 }
 
 
@@ -122,12 +122,9 @@ public class Project {
 	 public String getFullName() {
 	   // Sub-project names are joined with the file separator, so the full name is also the
 	   // relative directory path, e.g. master "a", sub "b" gives "a/b" on Unix.
-	   String rv= master_project==null ?
+	   return master_project==null ?
 	              name :
-                      new StringBuffer(String.valueOf(master_project.getFullName())).append(ProjectManager.SYSTEM_SEP).
-		         append(name).toString();
-
-	   return rv;
+                      master_project.getFullName() + ProjectManager.SYSTEM_SEP + name;
 	 }
 
 	 // interface ProgressDialog and ProjectManager
@@ -147,7 +144,7 @@ public class Project {
 
 	   // A negative count is reported as abnormal termination but is still stored.
 	   if (num_structures>=0) {
-	     setInfo(new StringBuffer("Finished, ").append(num_structures).append(" structures found").toString());
+	     setInfo("Finished, " + num_structures + " structures found");
 	   }
 	   else {
 	     setInfo("Abnormal termination, no results");
@@ -160,7 +157,7 @@ public class Project {
 	   if (state==RUNNING) {
            // Starting a run clears a previous abort so new output is not labelled incomplete.
            aborted=false;
-           dialog.setTitle(new StringBuffer("Project ").append(getFullName()).append(" running ...").toString());
+           dialog.setTitle("Project " + getFullName() + " running ...");
            dialog.setButton("Abort");
 
 	   GUI.locate(AssembleGUI.ass_gui.frame,dialog, GUI.CENTER);
@@ -168,13 +165,13 @@ public class Project {
            dialog.toFront();
          }
 	 else {
-	   dialog.setTitle(new StringBuffer("Project ").append(getFullName()).toString());
+	   dialog.setTitle("Project " + getFullName());
 	   dialog.setButton("Close");
 	 }
 
 	 // Runs after the else branch and replaces its plain title with the finished title.
 	 if (state==FINISHED) {
-	   dialog.setTitle(new StringBuffer("Project ").append(getFullName()).append(" finished").toString());
+	   dialog.setTitle("Project " + getFullName() + " finished");
 	 }
 
 
@@ -229,10 +226,10 @@ public class Project {
 	  stru_disp=new StructureDisplay(input,0,element_array);
 
 
-	  String title = new StringBuffer("Output of ").append(getFullName()).toString();
+	  String title = "Output of " + getFullName();
 	  // Abort state comes from abort() or from ProjectManager finding the incomplete marker file.
 	  if (isAborted()) {
-	    title = new StringBuffer(title).append("   [incomplete results]").toString();
+	    title = title + "   [incomplete results]";
 	  }
 	  stru_disp.newFrame(AssembleGUI.ass_gui.frame,title,2);
 
@@ -243,10 +240,10 @@ public class Project {
 	// debugging string
 
         public String toString() {
-	  return new StringBuffer("Project ").append(getFullName()).append(":\n ").
-	         append(stru_disp==null ? "no display, ":"has display, ").
-	         append(state==FINISHED ? "finished, ":"not finished, ").
-	         append(aborted ? "aborted" : "not aborted").toString();
+	  return "Project " + getFullName() + ":\n " +
+	         (stru_disp==null ? "no display, ":"has display, ") +
+	         (state==FINISHED ? "finished, ":"not finished, ") +
+	         (aborted ? "aborted" : "not aborted");
 	 }
 
 

@@ -81,8 +81,8 @@ public class ProjectManager {
 	     catch(IOException e) {
 	       JOptionPane.showMessageDialog(
 		 new JFrame(),
-		 new StringBuffer("Can't create the project directory ").
-		 append(pdir_name).append("\n").append(e).toString(),
+		 "Can't create the project directory " +
+		 pdir_name + "\n" + e,
 		 "Error",
 		 JOptionPane.ERROR_MESSAGE);
 
@@ -92,8 +92,8 @@ public class ProjectManager {
 	   else if (!pdir.isDirectory()) {
 	       JOptionPane.showMessageDialog(
 		 new JFrame(),
-		 new StringBuffer("Project directory is not a directory,\n").
-		 append("please (re)move the file ").append(pdir_name).toString(),
+		 "Project directory is not a directory,\n" +
+		 "please (re)move the file " + pdir_name,
 		 "Error",
 		 JOptionPane.ERROR_MESSAGE);
 
@@ -164,7 +164,7 @@ public class ProjectManager {
 	     createProjectDir(getProjectName());
 	   }
 	   catch(IOException e) { // project creation failed
-	     System.out.println(new StringBuffer("Project creation failed: ").append(e).toString());
+	     System.out.println("Project creation failed: " + e);
 	     return false;
 	   }
 
@@ -204,7 +204,6 @@ public class ProjectManager {
 	 }
 
 	 public boolean reopenProject(String name) {
-	   getPath(name);
 	   File f=new File(getPath(name));
 	   if (!f.exists()) return false;
 
@@ -233,7 +232,7 @@ public class ProjectManager {
 	   current_project=findOrCreate(project_name);
 	   current_master_project=current_project.getMasterProject();
 
-	   gui.loadInput(new StringBuffer(getCoreName()).append(".ass").toString());
+	   gui.loadInput(getCoreName() + ".ass");
 
 	   return true;
 	 }
@@ -308,7 +307,7 @@ public class ProjectManager {
 
 	   int rv=JOptionPane.showConfirmDialog(
 	     parent,
-	     new StringBuffer("Really delete project ").append(project_name).toString(),
+	     "Really delete project " + project_name,
 	     "Warning",
 	     JOptionPane.YES_NO_OPTION,
 	     JOptionPane.WARNING_MESSAGE);
@@ -335,7 +334,7 @@ public class ProjectManager {
 
 	 public String findOutput() {
 	   if (current_project!=null) {
-	     String out_name=new StringBuffer(getCoreName()).append(OUTPUT_EXTENSION).toString();
+	     String out_name=getCoreName() + OUTPUT_EXTENSION;
 	     File f=new File(out_name);
 
 	     if (f.exists()) return out_name;
@@ -348,10 +347,10 @@ public class ProjectManager {
 
 	 public void showOutput() {
            if (current_project!=null) {
-	     String result_file   =new StringBuffer(getCoreName()).append(OUTPUT_EXTENSION).toString();
-	     String incomplete_file=new StringBuffer(getCoreName()).append(INCOMPLETE_EXTENSION).toString();
+	     String result_file   =getCoreName() + OUTPUT_EXTENSION;
+	     String incomplete_file=getCoreName() + INCOMPLETE_EXTENSION;
 
-	     String index_file=new StringBuffer(result_file).append(".ind").toString();
+	     String index_file=result_file + ".ind";
 
 	     File f=new File(result_file);
 	     if (f.exists()) {
@@ -391,7 +390,7 @@ public class ProjectManager {
 
 	 public void createSdfFile(String sdf_file) {
 	   if (current_project!=null) {
-	     String result_file=new StringBuffer(getCoreName()).append(OUTPUT_EXTENSION).toString();
+	     String result_file=getCoreName() + OUTPUT_EXTENSION;
 
 	     File f=new File(result_file);
 	     if (f.exists()) {
@@ -447,7 +446,7 @@ public class ProjectManager {
 
 	 public void deleteOutput(boolean with_warning) {
            if (current_project!=null) {
-	     String result_file=new StringBuffer(getCoreName()).append(OUTPUT_EXTENSION).toString();
+	     String result_file=getCoreName() + OUTPUT_EXTENSION;
 
 	     File f=new File(result_file);
 	     if (f.exists()) {
@@ -470,20 +469,20 @@ public class ProjectManager {
 
 	       current_project.removeDisplay();
 
-	       f=new File(new StringBuffer(result_file).append(".ind").toString());
+	       f=new File(result_file + ".ind");
 
 	       if (f.exists()) {
 		 f.delete();
 	       }
 
-	       result_file=new StringBuffer(getCoreName()).append(SDF_EXTENSION).toString();
+	       result_file=getCoreName() + SDF_EXTENSION;
 
 	       f=new File(result_file);
 	       if (f.exists()) {
 		 f.delete();
 	       }
 
-	       f=new File(new StringBuffer(result_file).append(".ind").toString());
+	       f=new File(result_file + ".ind");
 
 	       if (f.exists()) {
 		 f.delete();
@@ -508,7 +507,7 @@ public class ProjectManager {
 
 	 public boolean outputExists() {
 	   if (current_project!=null) {
-	     String result_file=new StringBuffer(getCoreName()).append(OUTPUT_EXTENSION).toString();
+	     String result_file=getCoreName() + OUTPUT_EXTENSION;
 
 	     File f=new File(result_file);
 	     if (f.exists()) {
@@ -533,26 +532,22 @@ public class ProjectManager {
 	     FileTools.mkdir(getPath(name));
 	   }
 	   catch (IOException e) {
-	     System.out.println(new StringBuffer("Info: ").append(e).toString());
+	     System.out.println("Info: " + e);
 	   }
 	 }
 
 	 private String createInclName(String name) {
 	   // Builds the same name Project.getFullName will give once the project is created under the
 	   // current master.
-	   String rv= current_master_project==null ?
+	   return current_master_project==null ?
 	   name :
-           new StringBuffer(String.valueOf(current_master_project.getFullName())).
-	   append(SYSTEM_SEP).
-	   append(name).toString();
-
-	   return rv;
+           current_master_project.getFullName() + SYSTEM_SEP + name;
 	 }
 
 	 // project management: name tools
 
 	 public String getTitle() {
-	   return new StringBuffer(String.valueOf(AssembleGUI.VERSION_STRING)).append("   Input of ").append(getProjectName()).toString();
+	   return AssembleGUI.VERSION_STRING + "   Input of " + getProjectName();
 	 }
 
 
@@ -565,7 +560,7 @@ public class ProjectManager {
 	 public String getMasterProjectOutputName() {
 	   // Example: top level gives "Projects/assemble.out"; master "a" gives
 	   // "Projects/a/assemble.out" on Unix.
-	   return new StringBuffer(getMasterProjectDir()).append(SYSTEM_SEP).append("assemble").append(OUTPUT_EXTENSION).toString();
+	   return getMasterProjectDir() + SYSTEM_SEP + "assemble" + OUTPUT_EXTENSION;
 	 }
 
 
@@ -588,7 +583,7 @@ public class ProjectManager {
 	 public String getCoreName() {
 	   // Files differ only by extension, e.g. "Projects/a/b/assemble" plus ".out", ".sdf" or
 	   // ".incmpl".
-	   return new StringBuffer(getPath(getProjectName())).append(SYSTEM_SEP).append("assemble").toString();
+	   return getPath(getProjectName()) + SYSTEM_SEP + "assemble";
 	 }
 
 	 // access tools for current project
@@ -608,9 +603,7 @@ public class ProjectManager {
 	     path=project_name;
 	   }
 	   else {
-	     path=new StringBuffer(basic_projects_dir).
-		  append(SYSTEM_SEP).
-		  append(project_name).toString();
+	     path=basic_projects_dir + SYSTEM_SEP + project_name;
 	   }
 	   return path;
 	 }

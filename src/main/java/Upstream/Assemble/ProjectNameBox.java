@@ -184,9 +184,7 @@ class ProjectNameBox extends JDialog
         // is always added before its children.
         String new_path = (path.equals("") ? 
                              files[i] :
-                             new StringBuffer(path).append(ProjectManager.SYSTEM_SEP)
-                                                   .append(files[i])
-                                                   .toString());
+                             path + ProjectManager.SYSTEM_SEP + files[i]);
         name_field.addItem(new_path);
         if (with_sub_dirs)
           addSubDirNames(subdir,new_path,with_sub_dirs);

@@ -272,18 +272,18 @@ public class Valencer
         if (v.assemble_name.equals("O"))
           {
           if (v.number > req_o)
-            buf.append(new StringBuffer(v.assemble_name).append(v.number - req_o).toString());  
+            buf.append(v.assemble_name + (v.number - req_o));  
           }  
         else if (v.assemble_name.equals("N"))
           {
           if (v.number > req_n)
-            buf.append(new StringBuffer(v.assemble_name).append(v.number - req_n).toString());
+            buf.append(v.assemble_name + (v.number - req_n));
           }  
         else 
-        buf.append(new StringBuffer(v.assemble_name).append(v.number).toString());
+        buf.append(v.assemble_name + v.number);
         }
       if (num_no2 > 0)
-        buf.append(new StringBuffer(NITRO_SYMBOL).append(num_no2).toString());
+        buf.append(NITRO_SYMBOL + num_no2);
       return buf.toString();
       }
       
@@ -467,8 +467,7 @@ public class Valencer
           continue;
         String charge_str = "  ";
         if (v.charge != 0)
-          charge_str = new StringBuffer()
-            .append(Math.abs(v.charge)).append((v.charge > 0) ? "+" : "-").toString();
+          charge_str = Math.abs(v.charge) + ((v.charge > 0) ? "+" : "-");
         // Each record is four two-character fields: assemble name, element name, charge and
         // valency. A chloride entry gives "ClCl1-1 ".
         addTwoChar(str_buf,v.assemble_name);
@@ -524,7 +523,7 @@ public class Valencer
       {
       StringBuffer buffer = new StringBuffer("Valencer: ");
       for (int i = 0; i < elements.size(); i++)
-        buffer.append(new StringBuffer(getOneValence(i).toString()).append(" ").toString());
+        buffer.append(getOneValence(i).toString() + " ");
       return buffer.toString();
       }
    }
