@@ -83,9 +83,9 @@ public class CycleManager
 	  }
           public String toString () {
 	      StringBuffer buf=new StringBuffer();
-	      buf.append (new StringBuffer("Cycle: size=").append(cycle.length).append(" [").toString());
+	      buf.append ("Cycle: size=" + cycle.length + " [");
 	      for (int i=0; i<cycle.length; ++i)
-		  buf.append (new StringBuffer(" ").append(cycle[i]+1).toString());
+		  buf.append (" " + (cycle[i]+1));
               buf.append("]");
 	      return buf.toString();
           }
@@ -174,7 +174,7 @@ public class CycleManager
 	  StringBuffer buf=new StringBuffer();
 	  buf.append (new StringBuffer ("CycleManager: numCycles=").append(cycles.size()).append("\n").toString());
 	  for (int i=0; i<cycles.size(); ++i) {
-              buf.append (new StringBuffer("\t").append(cycles.get(i).toString()).append("\n").toString());
+              buf.append ("\t" + cycles.get(i).toString() + "\n");
 	  }
 	  return buf.toString();
       }
