@@ -142,17 +142,13 @@ public void setPageFromUrl(String url_name, boolean toHistory) {
 private String createFullName(String filename, String dirname) {
   // Example: dir "docs" and "index.html" give "docs/index.html" on Unix. A null dirname becomes
   // the text "null".
-  return new StringBuffer(String.valueOf(dirname))
-     .append(System.getProperty("file.separator"))
-     .append(filename).toString();
+  return dirname + System.getProperty("file.separator") + filename;
 }
 //-------------------------------------------------------------
 // I must present a full file path to my url_name
 private String createUrlName(String fullname) {
   // Example: "/docs/index.html" gives "file:/docs/index.html".
-  String url_name = new StringBuffer("file:")
-     .append(fullname).toString();
-  return url_name;
+  return "file:" + fullname;
 }
 //-------------------------------------------------------------
 // history push
