@@ -133,13 +133,13 @@ public class Preferences {
 				BufferedWriter b_writer = new BufferedWriter(f_writer);
 				StringBuffer record;
 				
-				b_writer.write(new StringBuffer("DisplayRows ").append(dsp_rows).toString());
+				b_writer.write("DisplayRows " + dsp_rows);
 				b_writer.newLine();
-				b_writer.write(new StringBuffer("DisplayColumns ").append(dsp_cols).toString());
+				b_writer.write("DisplayColumns " + dsp_cols);
 				b_writer.newLine();
-				b_writer.write(new StringBuffer("DisplayFieldWidth ").append(dsp_fld_w).toString());
+				b_writer.write("DisplayFieldWidth " + dsp_fld_w);
 				b_writer.newLine();
-				b_writer.write(new StringBuffer("DisplayFieldHeight ").append(dsp_fld_h).toString());
+				b_writer.write("DisplayFieldHeight " + dsp_fld_h);
 				b_writer.newLine();
 				record = new StringBuffer("BackgroundColor ");
 				record.append(bkg_color.getRed());
