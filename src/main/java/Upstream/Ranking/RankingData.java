@@ -136,13 +136,11 @@ class RankingData {
 	    while((line = b_reader.readLine()) != null) {
 		StringTokenizer tokens = new StringTokenizer(line);
 		if(tokens.countTokens() < 2) {
-		    return new StringBuffer("Error: Not enough values in ranking file ").
-			    append(output).toString();
+		    return "Error: Not enough values in ranking file " + output;
 		}
 		qual_str = tokens.nextToken();
 		if(Convert.str_no_int(qual_str)) {
-		    return new StringBuffer("Error: Invalid code value in ranking file ").
-			    append(output).toString();
+		    return "Error: Invalid code value in ranking file " + output;
 		}
 		// The first token packs an error level and a quality. For example, 23 gives err 2 and qual
 		// 3, and a single digit 4 gives err 0 and qual 4.
@@ -173,8 +171,7 @@ class RankingData {
 		    }
 		    num_str = tokens.nextToken();
 		    if(Convert.str_no_float(num_str)) {
-			return new StringBuffer("Error: Invalid result value in ranking file ").
-			    append(output).toString();
+			return "Error: Invalid result value in ranking file " + output;
 		    }
 		    res_arr[e] = Convert.str2float(num_str);
 		    if(tech == LOG_KOW) {
@@ -187,20 +184,17 @@ class RankingData {
 		    res_arr[e] += warn_val;
 		    if(err > 0) {
 			if( (tech == LOG_KOW) || (tech == IR_SPEC)) {
-			    txt_arr[e] = new StringBuffer(fix_txt).
-				append(line.substring(3)).toString();
+			    txt_arr[e] = fix_txt + line.substring(3);
 			} else {
 			    i = line.indexOf('I');
 			    if(i > 0) {
 				txt_arr[e] = line.substring(i);
 			    } else {
-				txt_arr[e] = new StringBuffer(fix_txt).
-				    append(line.substring(3)).toString();
+				txt_arr[e] = fix_txt + line.substring(3);
 			    }
 			}
 		    } else {
-			txt_arr[e] = new StringBuffer(fix_txt).
-			    append(line.substring(2)).toString();
+			txt_arr[e] = fix_txt + line.substring(2);
 		    }
 		}
 		// This also applies to error rows. Quality above 1 is pulled 200 lower unless low-quality
@@ -218,8 +212,7 @@ class RankingData {
 	}
 	// Exceptions above are only printed, so this entry count check still decides the result.
 	if(e < (entries - 1)) {
-	    return new StringBuffer("Error: Not enough entries in ranking file ").
-		     append(output).toString();
+	    return "Error: Not enough entries in ranking file " + output;
 	}
 	return "Read complete";
     }

@@ -148,14 +148,12 @@ class RankingThread extends Thread {
 		return;
 	    }
 	    stru_disp.newFrame(data.parent_frm, 
-			       new StringBuffer(data.title).
-				append(" Result").toString(), 
+			       data.title + " Result", 
 			       2, 
 			       data.txt_arr, data.qual_arr, data.ind_arr);
 	} else {
 	    stru_disp.newFrame(data.parent_frm, 
-			       new StringBuffer(data.title).
-				append(" Result").toString(), 
+			       data.title + " Result", 
 			       2,
 			       data.txt_arr, data.qual_arr, null);
 	}
