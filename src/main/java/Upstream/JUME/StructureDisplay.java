@@ -120,7 +120,7 @@ public class StructureDisplay implements ActionListener
  private JFrame parent_frame = null;
  public CloseableJFrame frame = null;
 
- private JSturcPanel struc_panel = null;
+ private JStrucPanel struc_panel = null;
  private JTextField index_field = null;
  private JTextField page_field = null;
  private JButton first_page = null;
@@ -148,16 +148,16 @@ static class Listener extends ComponentAdapter
         if(owner.num_structures > owner.strucs_per_page && owner.strucs_this_page < owner.strucs_per_page) {
             // Field size is panel size minus the gaps, split evenly; e.g. width 400 with 4 columns
             // gives (400 - 2 * 3) / 4 = 98.
-            owner.fld_w = (panel_size.width - 2 * (owner.cols - 1)) / owner.cols;
-            owner.fld_h = (panel_size.height - 2 * (owner.rows - 1)) / owner.rows;
+            owner.fld_w = (panel_size.width - GAP_W * (owner.cols - 1)) / owner.cols;
+            owner.fld_h = (panel_size.height - GAP_H * (owner.rows - 1)) / owner.rows;
         } else if(owner.strucs_this_page > owner.cols) {
             int rows_this_page = 1 + (owner.strucs_this_page-1)/ owner.cols;
-            owner.fld_w = (panel_size.width - 2 * (owner.cols - 1)) / owner.cols;
-            owner.fld_h = (panel_size.height - 2 * (rows_this_page - 1)) / rows_this_page;
+            owner.fld_w = (panel_size.width - GAP_W * (owner.cols - 1)) / owner.cols;
+            owner.fld_h = (panel_size.height - GAP_H * (rows_this_page - 1)) / rows_this_page;
         } else {
             // A single row shares the whole width among the structures on the page and uses the
             // full height.
-            owner.fld_w = (panel_size.width - 2 * (owner.strucs_this_page-1)) / owner.strucs_this_page;
+            owner.fld_w = (panel_size.width - GAP_W * (owner.strucs_this_page-1)) / owner.strucs_this_page;
             owner.fld_h =  panel_size.height;
         }
     	owner.resizeFrame();
@@ -165,7 +165,7 @@ static class Listener extends ComponentAdapter
 }
 
 // Inner class for listening for mouse events within the drawing panel
-static class JSturcPanel extends JPanel implements ActionListener
+static class JStrucPanel extends JPanel implements ActionListener
 {
     private final StructureDisplay owner;
 
@@ -174,7 +174,7 @@ static class JSturcPanel extends JPanel implements ActionListener
     int mouseY;
     boolean overDrawing;
     JPopupMenu struc_popup;
-    public JSturcPanel(StructureDisplay owner,int show_dimension)
+    public JStrucPanel(StructureDisplay owner,int show_dimension)
     {
         this.owner=owner;
         mouseX = 0;
@@ -260,7 +260,6 @@ static class JSturcPanel extends JPanel implements ActionListener
                 }
                 quality = owner.quality_arr[entry];
             }
-            StructureEditor se = StructureEditor.se;
             StructureEditor.display3D(owner.frame,owner.molecules[s2di],owner.drawings_2d[s2di].getPromptString(),quality);
         }
     }
@@ -296,7 +295,7 @@ static class JSturcPanel extends JPanel implements ActionListener
             }
         }
     } // end of processMouseEvent
-} // end of JSturcPanel
+} // end of JStrucPanel
 
  public StructureDisplay(String input,int org_dim)
  {
@@ -499,7 +498,7 @@ public void showFrame()
   Color act_color;
 
 // create a panel to contain the drawings
-  struc_panel = new JSturcPanel(this,show_dimension);
+  struc_panel = new JStrucPanel(this,show_dimension);
   struc_panel.setLayout(null);
 
 // create a new frame
@@ -1190,11 +1189,11 @@ private void bestProjection(MolCT_t molecule)
     // Uses fixed file names in the working directory; returns null if writing, calculating or
     // reading fails.
     try {
-      bw = new BufferedWriter(new FileWriter("XXXcalc3DInput.mol"));
+      bw = new BufferedWriter(new FileWriter(inp_file));
       Molfile.write(in,SYSTEM_NL,bw);
       bw.close();
   	  JNICalc3D(inp_file,outp_file,4,3,(sproutH)?1:0,0,1);
-  	  br = new BufferedReader(new FileReader("XXXcalc3DOutput.mol"));
+  	  br = new BufferedReader(new FileReader(outp_file));
   	  mol3D = Molfile.read(br,SYSTEM_NL, false,0.0);
       br.close();
     } catch (IOException e){System.out.println(e);}
@@ -1207,7 +1206,7 @@ private void bestProjection(MolCT_t molecule)
                                           int dim,int[] index_arr,char[] elem_keys);
 
   public static native String JNICalc3D(String inp_file,String outp_file,int hmin,int hmax,
-                                        int gen3D,int pop_size,int crosover);
+                                        int gen3D,int pop_size,int crossover);
 
   public static native String JNIgetClipboardContents();
   public static native void JNIsetClipboardContents(String s);
