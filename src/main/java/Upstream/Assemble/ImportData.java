@@ -51,7 +51,6 @@ class ImportData {
       InputData_t   imp_data;
       FileReader    fReader;
       BufferedReader bReader;
-      BufferedWriter bWriter;
 
       // A fresh vector on each load, so fragments from an earlier import are not added again.
       frgd_vector = new Vector( 8, 8 );
@@ -59,7 +58,7 @@ class ImportData {
       if ( null == (filename = chooseDatFile(parent, "Import Data", "Open")) )
          return;
 
-      fReader = null; bReader = null; bWriter = null;
+      fReader = null; bReader = null;
       imp_data = null;
       try {
          fReader = new FileReader(filename);
@@ -69,7 +68,6 @@ class ImportData {
          System.out.println(e);
       } finally {
          if (bReader != null) try { bReader.close(); } catch (IOException ex) { }
-         if (bWriter != null) try { bWriter.close(); } catch (IOException ex) { }
        }
 
       // Any failure while reading, including a blank line in the data file, abandons the import

@@ -130,7 +130,7 @@ public class Valencer
       ElementVector_t ev = new ElementVector_t(molform);
       // Atomic numbers 0 to 154 are scanned. Only elements with more than one valency that occur
       // in the formula get an entry, starting at the table's first valency.
-      for (int i = 0; i < 155; i++)
+      for (int i = 0; i < ElementTable_t.SIZE; i++)
         {
         if (!isVariableElement(i))
           continue;
@@ -300,10 +300,10 @@ public class Valencer
       // Write number of Hydrogen atoms
       mol_form.append(ev.writeSymbol(1,0,false,0));
       // Now write the remaining elements
-      for (int i = 0; i < 155; i++)
+      for (int i = 0; i < ElementTable_t.SIZE; i++)
         {
         int at_num = e_tab.getAlphabetic(i);
-        if (at_num == 1 || at_num == 6 || at_num >= 155)
+        if (at_num == 1 || at_num == 6 || at_num >= ElementTable_t.SIZE)
           continue;
         // Variable-valency elements are skipped here because writeModifiedMolform writes them from
         // the element list.

@@ -1,5 +1,6 @@
 package Upstream.Assemble.AtomTagConstraint;
 
+import Upstream.MolCT.ElementTable_t;
 import Upstream.MolCT.ElementVector_t;
 
 import java.io.Serializable;
@@ -57,7 +58,7 @@ public class HybridATC implements ATC, Serializable {
     StringBuffer buf = new StringBuffer("(");
       
       // Scans indices 2..154 in order. Index 1 is appended last and index 0 is never listed.
-      for(int i=2; i<155; i++) {
+      for(int i=2; i<ElementTable_t.SIZE; i++) {
       	if(ev.getNumber(i) > 0) {
         	if(!first) {
           		buf.append(" ");
