@@ -4,7 +4,6 @@ import Upstream.JUME.StructureDisplay;
 import Upstream.JUME.StructureEditor;
 import Upstream.Utilities.GUI;
 
-import java.awt.Dialog;
 
 import javax.swing.JFrame;
 
