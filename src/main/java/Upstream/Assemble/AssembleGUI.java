@@ -1170,8 +1170,6 @@ public class AssembleGUI implements ActionListener {
       return 10;
     }
 
-    mol_form.getMinDBE();
-
     if (mol_form.isRadical()) {
       return 11;
     }
