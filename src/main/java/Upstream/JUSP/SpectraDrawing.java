@@ -729,7 +729,6 @@ public int findMaxIndex(double wx) {
     offscreen_g.fillRect(0,0,sz.width,sz.height);
 
     // Draw the view
-    SpectraData_t object = (SpectraData_t) handle.getObject();
     Rectangle r = getBounds();
     offscreen_g.setColor(Color.black);
     offscreen_g.drawRect(0,0,r.width-1,r.height-1);
