@@ -272,18 +272,18 @@ public class Valencer
         if (v.assemble_name.equals("O"))
           {
           if (v.number > req_o)
-            buf.append(v.assemble_name + (v.number - req_o));  
+            buf.append(v.assemble_name).append(v.number - req_o);  
           }  
         else if (v.assemble_name.equals("N"))
           {
           if (v.number > req_n)
-            buf.append(v.assemble_name + (v.number - req_n));
+            buf.append(v.assemble_name).append(v.number - req_n);
           }  
         else 
-        buf.append(v.assemble_name + v.number);
+        buf.append(v.assemble_name).append(v.number);
         }
       if (num_no2 > 0)
-        buf.append(NITRO_SYMBOL + num_no2);
+        buf.append(NITRO_SYMBOL).append(num_no2);
       return buf.toString();
       }
       
@@ -523,7 +523,7 @@ public class Valencer
       {
       StringBuffer buffer = new StringBuffer("Valencer: ");
       for (int i = 0; i < elements.size(); i++)
-        buffer.append(getOneValence(i).toString() + " ");
+        buffer.append(getOneValence(i).toString()).append(" ");
       return buffer.toString();
       }
    }

@@ -83,9 +83,9 @@ public class CycleManager
 	  }
           public String toString () {
 	      StringBuffer buf=new StringBuffer();
-	      buf.append ("Cycle: size=" + cycle.length + " [");
+	      buf.append ("Cycle: size=").append(cycle.length).append(" [");
 	      for (int i=0; i<cycle.length; ++i)
-		  buf.append (" " + (cycle[i]+1));
+		  buf.append (" ").append(cycle[i]+1);
               buf.append("]");
 	      return buf.toString();
           }
@@ -174,7 +174,7 @@ public class CycleManager
 	  StringBuffer buf=new StringBuffer();
 	  buf.append (new StringBuffer ("CycleManager: numCycles=").append(cycles.size()).append("\n").toString());
 	  for (int i=0; i<cycles.size(); ++i) {
-              buf.append ("\t" + cycles.get(i).toString() + "\n");
+              buf.append ("\t").append(cycles.get(i).toString()).append("\n");
 	  }
 	  return buf.toString();
       }
